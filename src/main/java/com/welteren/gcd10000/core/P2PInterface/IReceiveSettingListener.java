@@ -1,0 +1,4 @@
+package com.welteren.gcd10000.core.P2PInterface;
+
+public interface IReceiveSettingListener extends ISettingListener {
+}

@@ -1,0 +1,27 @@
+package com.welteren.gcd10000.core.entity;
+
+public class VideoNodeByLocalPlayBack {
+	public byte[] pAVData ;
+	public int nAVDataSize ;
+	public RealMediaHeader  m_header ;
+	
+	public VideoNodeByLocalPlayBack(RealMediaHeader header, byte[] data, int avDataLen) 
+	{
+		m_header = header ;
+		avDataLen = Math.max(0, Math.min(avDataLen, data.length)) ;
+		pAVData = new byte[ avDataLen ] ;
+		System.arraycopy(data, 0, pAVData, 0, avDataLen) ;
+		nAVDataSize = avDataLen ;
+	}
+	
+	@Override
+	public String toString() {
+		return "VideoNode [" + 
+				", frametype=" + m_header.frametype + 
+				", tv_sec=" + m_header.getTv_sec()+
+				", tv_msec=" + m_header.getTv_msec()  +
+				", nAVDataSize=" + nAVDataSize + "]";
+	}
+
+
+}

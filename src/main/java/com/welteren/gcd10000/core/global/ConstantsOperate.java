@@ -1,0 +1,8 @@
+package com.welteren.gcd10000.core.global;
+
+/**
+ * Holds no members.
+ */
+public class ConstantsOperate {
+
+}
