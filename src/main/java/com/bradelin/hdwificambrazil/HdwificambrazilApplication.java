@@ -13,7 +13,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.welteren.core.Mp4V2Converter;
-import com.welteren.gcd10000.core.ReceiveSettingListener;
+import com.welteren.gcd10000.core.SettingListener;
 import com.welteren.gcd10000.core.SettingListenerByProcotol;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.core.global.DevicesOperate;
@@ -123,7 +123,7 @@ public class HdwificambrazilApplication extends MultiDexApplication {
         DevicesManage.getInstance().initMaxMemory(this);
 
         DevicesManage.getInstance().initAll();
-        DevicesOperate.getInstance().setCallBack(ReceiveSettingListener.getInstance(this));
+        DevicesOperate.getInstance().setCallBack(SettingListener.getInstance(this));
         Mp4V2Converter.initialize();
         Protocol_APIs.videoNetClientStart();
         DevicesManage.getInstance().setCallBackByProtocol(SettingListenerByProcotol.getInstance(this));

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.welteren.core.FfmpegIF;
 import com.welteren.core.utils.FieldUtils;
 import com.welteren.core.utils.PublicFunction;
-import com.welteren.gcd10000.core.P2PInterface.ISettingListener;
+import com.welteren.gcd10000.core.P2PInterface.IReceiveSettingListener;
 import com.welteren.gcd10000.core.entity.APListVO;
 import com.welteren.gcd10000.core.entity.ChannalInfo;
 import com.welteren.gcd10000.core.entity.ChannelStatus;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingListener implements ISettingListener {
+public class SettingListener implements IReceiveSettingListener {
 	static final String TAG = "SettingListener";
 	private static SettingListener manager;
 	public static Context mcontext;
