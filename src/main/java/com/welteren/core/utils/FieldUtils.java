@@ -3,7 +3,7 @@ package com.welteren.core.utils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.evsatro.common.tools.util.Tools;
+import com.evsatro.common.tools.data.DataType;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -31,7 +31,7 @@ public class FieldUtils {
         if (object instanceof List) {
             List<?> beanList = (List<?>) object;
             // Only a non-empty List produces entries; any other object yields an empty array.
-            if (!Tools.isEmpty(object) && !beanList.isEmpty()) {
+            if (!DataType.isEmpty(object) && !beanList.isEmpty()) {
                 for (Object bean : beanList) {
                     beansJsonArray.put(convertJsonsByBean(bean));
                 }
@@ -58,7 +58,7 @@ public class FieldUtils {
      */
     public static JSONObject convertJsonsByBean(Object object) {
         JSONObject resultJsons = new JSONObject();
-        if (Tools.isEmpty(object))
+        if (DataType.isEmpty(object))
             return resultJsons;
         Class<?> objCls = object.getClass();
         try {
@@ -72,7 +72,7 @@ public class FieldUtils {
                 field.setAccessible(true);
                 Object vObject = field.get(object);
                 field.setAccessible(isAccess);
-                if (Tools.isEmpty(vObject)) {
+                if (DataType.isEmpty(vObject)) {
                     // Empty values are stored as "" so every field name still appears in the
                     // output.
                     resultJsons.accumulate(field.getName(), "");
@@ -125,7 +125,7 @@ public class FieldUtils {
      */
     public static JSONObject convertJsonByBean(Object object) {
         JSONObject resultJsons = new JSONObject();
-        if (Tools.isEmpty(object))
+        if (DataType.isEmpty(object))
             return resultJsons;
         Class<?> objCls = object.getClass();
         try {
@@ -137,7 +137,7 @@ public class FieldUtils {
                 field.setAccessible(true);
                 Object vObject = field.get(object);
                 field.setAccessible(isAccess);
-                if (Tools.isEmpty(vObject)) {
+                if (DataType.isEmpty(vObject)) {
                     resultJsons.accumulate(field.getName(), "");
                 } else if (isGenericType(vObject)) {
                     resultJsons.accumulate(field.getName(), vObject);
@@ -153,7 +153,7 @@ public class FieldUtils {
     public static Map<String, Object> convertMapsByBean(Object object) {
         // TreeMap gives the keys in sorted field-name order.
         Map<String, Object> resultMap = new TreeMap<String, Object>();
-        if (Tools.isEmpty(object))
+        if (DataType.isEmpty(object))
             return resultMap;
         Class<?> objCls = object.getClass();
         try {
@@ -165,7 +165,7 @@ public class FieldUtils {
                 field.setAccessible(true);
                 Object vObject = field.get(object);
                 // Empty values are left out of the map entirely, unlike the JSON variants.
-                if (Tools.isEmpty(vObject)) {
+                if (DataType.isEmpty(vObject)) {
 
                 } else if (isGenericType(vObject)) {
                     // A simple value equal to the Integer -1 is skipped; the continue also skips
@@ -215,7 +215,7 @@ public class FieldUtils {
 
     public static Map<String, Object> convertMapFieldByBean(Object object) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
-        if (Tools.isEmpty(object))
+        if (DataType.isEmpty(object))
             return resultMap;
         Class<?> objCls = object.getClass();
         try {
@@ -226,7 +226,7 @@ public class FieldUtils {
                 boolean isAccess = field.isAccessible();
                 field.setAccessible(true);
                 Object vObject = field.get(object);
-                if (Tools.isEmpty(vObject)) {
+                if (DataType.isEmpty(vObject)) {
 
                 } else if (vObject.equals(-1)) {
                     continue;
@@ -248,7 +248,7 @@ public class FieldUtils {
      */
     public static Map<String, Object> convertMapFieldsByBean(Object object) {
         Map<String, Object> result = new HashMap<String, Object>();
-        if (Tools.isEmpty(object))
+        if (DataType.isEmpty(object))
             return result;
         Class<?> objCls = object.getClass();
         Field[] fields = objCls.getDeclaredFields();
@@ -297,7 +297,7 @@ public class FieldUtils {
         Object object = null;
         try {
             // Null is returned for an empty class or content, and likewise when parsing fails.
-            if (Tools.isEmpty(cls) || Tools.isEmpty(content)) {
+            if (DataType.isEmpty(cls) || DataType.isEmpty(content)) {
                 return null;
             }
             Gson gson = new Gson();
@@ -315,7 +315,7 @@ public class FieldUtils {
     public static List<?> convertBeanByJsonArr(Class<?> cls, String content) {
         List<Object> list = new ArrayList<Object>();
         try {
-            if (Tools.isEmpty(content))
+            if (DataType.isEmpty(content))
                 return list;
             JSONArray jsArr = new JSONArray(content);
             for (int i = 0; i < jsArr.length(); i++) {
@@ -335,7 +335,7 @@ public class FieldUtils {
         // instance of cls.
         Object object = new Object();
         try {
-            if (Tools.isEmpty(map))
+            if (DataType.isEmpty(map))
                 return object;
             JSONObject js = new JSONObject(map);
             Gson gson = new Gson();
@@ -352,7 +352,7 @@ public class FieldUtils {
     public static List<String> convertBeanKey(Object object) {
         List<String> result = new ArrayList<String>();
         try {
-            if (Tools.isEmpty(object))
+            if (DataType.isEmpty(object))
                 return result;
             Field[] fields = object.getClass().getDeclaredFields();
             for (Field field : fields) {

@@ -21,7 +21,7 @@ import com.welteren.gcd10000.core.entity.ImageQualityVO;
 import com.welteren.gcd10000.core.entity.NetworkVO;
 import com.welteren.gcd10000.core.entity.RecordListVO;
 import com.welteren.gcd10000.core.global.ConstantsCore;
-import com.evsatro.common.tools.util.Tools;
+import com.evsatro.common.tools.data.DataType;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -417,7 +417,7 @@ public class SettingListener implements IReceiveSettingListener {
 				bitmap.copyPixelsFromBuffer(buffer);
 				((Buffer) buffer).rewind();
 				String userDir = PreferenceManager.getDefaultSharedPreferences(mcontext).getString("USER_ID", "");
-				if (!Tools.isEmpty(userDir)) {
+				if (!DataType.isEmpty(userDir)) {
 					userDir = "/" + userDir;
 				}
 				PublicFunction.createPath(ConstantsCore.SCREENSHOT_DIR + userDir + "/");
@@ -1539,7 +1539,7 @@ public class SettingListener implements IReceiveSettingListener {
 			Intent intent = new Intent();
 			intent.setAction("com.welteren.gcd10000.RET_GET_CODEC_CFG");
 			JSONObject videoObject = jsonObject.optJSONObject("video");
-			if (!Tools.isEmpty(videoObject)) {
+			if (!DataType.isEmpty(videoObject)) {
 				String codec = videoObject.optString("codec");
 				String only_video = videoObject.optString("only_video");
 				String resolution = videoObject.optString("resolution");

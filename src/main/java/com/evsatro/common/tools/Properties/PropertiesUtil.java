@@ -1,6 +1,6 @@
 package com.evsatro.common.tools.Properties;
 
-import com.evsatro.common.tools.util.Tools;
+import com.evsatro.common.tools.data.DataType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +23,7 @@ public class PropertiesUtil {
      */
     public static String getValByKey(String key, String property) {
         // A null or empty key or path gives null without touching the file system.
-        if (Tools.isEmpty(key) || Tools.isEmpty(property)) {
+        if (DataType.isEmpty(key) || DataType.isEmpty(property)) {
             return null;
         }
 
@@ -47,7 +47,7 @@ public class PropertiesUtil {
      * @param property 属性文件地址
      */
     public static void writerVal(String key, String value, String property){
-        if (Tools.isEmpty(key) || Tools.isEmpty(property)) {
+        if (DataType.isEmpty(key) || DataType.isEmpty(property)) {
             return;
         }
         Properties properties = new Properties();
