@@ -232,7 +232,7 @@ public class Protocol_APIs {
      */
     public void talkDecodeData(byte[] data, int dataSize, int stmHandle) {
         if (dataSize > 0) {
-            P2PNewDevProtocol.getInstance().feedTalkData(data, dataSize, stmHandle);
+            P2PNewDevProtocol.getInstance().feedTalkAudio(data, dataSize, stmHandle);
         }
     }
 

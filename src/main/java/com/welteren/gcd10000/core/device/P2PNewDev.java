@@ -103,7 +103,7 @@ public class P2PNewDev {
     public static final int MAX_VIDEO_BUFF = (int) ConstantsCore.lMaxVideoBuff;
     private AudioTrack audioTrack = null;
     private boolean audioTrackStarted = false;
-    private PacketByteQueue packetQueue = new PacketByteQueue();
+    private ByteQueue packetQueue = new ByteQueue();
     private static final byte[] COMMAND_HEADER = CoreHelper.intToBytes(0xFF0001A3);
     private int pendingIndex = -1;
     private OnMp4ConvertOver mp4ConvertListener;
@@ -149,6 +149,25 @@ public class P2PNewDev {
             audioPlayRunning = false;
             audioPlayThread = null;
         }
+    }
+
+    /**
+     * 库反初始化后释放：结束音频播放线程、各设备的接收/码流/解码线程并清空会话，之后可再次init
+     */
+    public void release() {
+        stopAudioPlayThread();
+        for (DeviceSession deviceSession : sessions.values()) {
+            deviceSession.clear(); //接收线程随isLoadThread结束
+        }
+        sessions.clear();
+        for (StreamReadRunnable reader : streamReaders.values()) {
+            reader.running = false;
+        }
+        for (VideoDecodeRunnable decoder : videoDecoders.values()) {
+            decoder.running = false;
+        }
+        videoDecoders.clear();
+        channelLocations.clear();
     }
 
     /***

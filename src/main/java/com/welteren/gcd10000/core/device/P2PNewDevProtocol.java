@@ -81,8 +81,8 @@ public class P2PNewDevProtocol {
     }
 
     public void init() {
-        streamLocations = P2PNewDev.getInstance().streamLocations;
-        locationCounters = P2PNewDev.getInstance().locationCounters;
+        streamLocations = P2PNewDev.getInstance().channelLocations;
+        locationCounters = P2PNewDev.getInstance().locationCounter;
         Protocol_APIs.getInstance().initCallBack();
         if (audioPlayThread == null) {
             audioThreadRunning = true;
@@ -1087,7 +1087,7 @@ public class P2PNewDevProtocol {
         private String filePath;
 
         public LocalFileReadThread(String origId, String strFileName) {
-            mediaBuffer = new byte[P2PNewDev.getInstance().maxFrameSize];
+            mediaBuffer = new byte[P2PNewDev.MAX_VIDEO_BUFF];
             this.deviceId = origId;
             this.filePath = strFileName;
         }
@@ -1235,7 +1235,7 @@ public class P2PNewDevProtocol {
     class LocalPlaybackThread extends Thread {
         boolean running = false;
         private int decodeWidth = 0, decodeHeight = 0;
-        private LocalPlaybackVideoBuffer frameBuffer;
+        private LocalVideoNodeBuffer frameBuffer;
         private boolean firstFrame = true;
         private boolean waitingKeyFrame = true;
         private VideoNodeByLocalPlayBack currentNode;
@@ -1275,7 +1275,7 @@ public class P2PNewDevProtocol {
         private int decodeFailCount = 0;
 
         public LocalPlaybackThread(String origId, String strDeviceId, int iChannel, int iMaxCapacity) {
-            frameBuffer = new LocalPlaybackVideoBuffer(iMaxCapacity);
+            frameBuffer = new LocalVideoNodeBuffer(iMaxCapacity);
             deviceKey = new String(origId);
             this.deviceId = new String(strDeviceId);
             this.channel = iChannel;
@@ -1663,7 +1663,7 @@ public class P2PNewDevProtocol {
         private static final int DEFAULT_INT =0;
         boolean running = false;
         private int videoWidth = 0, videoHeight = 0;
-        private ProtocolVideoQueue frameCache;
+        private ProtocolVideoBuffer frameCache;
         private int[] decodeInfo = new int[4];
         private byte[] yuvBuffer = new byte[0];
         private boolean waitKeyFrame = false;
@@ -1703,7 +1703,7 @@ public class P2PNewDevProtocol {
         private IAVListener currentListener;
 
         public ProtocolDecodeThread(String origId, String strDeviceId, int iChannelNo, int iMaxCapacity) {
-            frameCache = new ProtocolVideoQueue(iMaxCapacity);
+            frameCache = new ProtocolVideoBuffer(iMaxCapacity);
             this.streamKey = new String(origId);
             this.deviceId = new String(strDeviceId);
             channelNo = iChannelNo;

@@ -108,7 +108,7 @@ public class DevicesManage {
 
         P2PNewDev.getInstance().init();
         P2PNewDevProtocol.getInstance().init();
-        ObsPlaybackManager.getInstance().init();
+        ObsPlaybackManager.getInstance().start2();
         initLocalHead();
         return nRet;
     }
@@ -169,7 +169,7 @@ public class DevicesManage {
             if (deviceDID.startsWith("p6s---")) {
                 P2PNewDevProtocol.getInstance().addAVListener(deviceDID, ch, callback);
             } else {
-                P2PNewDev.getInstance().addAVListener(deviceDID, ch, callback);
+                P2PNewDev.getInstance().registerAVListener(deviceDID, ch, callback);
             }
         }
     }
@@ -180,7 +180,7 @@ public class DevicesManage {
             if (deviceDID.startsWith("p6s---")) {
                 P2PNewDevProtocol.getInstance().removeAVListener(deviceDID, ch, callback);
             } else {
-                P2PNewDev.getInstance().removeAVListener(deviceDID, ch, callback);
+                P2PNewDev.getInstance().unregisterAVListener(deviceDID, ch, callback);
             }
         }
     }
@@ -192,7 +192,7 @@ public class DevicesManage {
         if (deviceDID[0].startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().disconnectDev(deviceDID[0]);
         } else {
-            P2PNewDev.getInstance().disconnectDev(deviceDID);
+            P2PNewDev.getInstance().closeDevices(deviceDID);
         }
     }
 
@@ -204,7 +204,7 @@ public class DevicesManage {
     public static final int connectDevice(String did) {
         int result = -1;
         if (!TextUtils.isEmpty(did)) {
-            result = P2PNewDev.getInstance().connectDev(did);
+            result = P2PNewDev.getInstance().connect(did);
             Logger.info("conn_", "did:" + did + " ret:" + result);
         }
         return result;
@@ -214,7 +214,7 @@ public class DevicesManage {
         int result = -1;
         if (!TextUtils.isEmpty(deviceDID)) {
             result = 0;
-            P2PNewDev.getInstance().reconnectDev(deviceDID);
+            P2PNewDev.getInstance().reconnect(deviceDID);
         }
         return result;
     }
@@ -469,7 +469,7 @@ public class DevicesManage {
     }
 
     public void clearAudioData(String deviceDID) {
-        P2PNewDev.getInstance().clearAudioData();
+        P2PNewDev.getInstance().clearPackets();
     }
 
     /**
@@ -1357,7 +1357,7 @@ public class DevicesManage {
         if (deviceDID.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().setPlaybackPaused(deviceDID, channel, paused);
         } else {
-            P2PNewDev.getInstance().setPlayAudioClosed(paused);
+            P2PNewDev.getInstance().setAudioMuted(paused);
         }
     }
 
@@ -1404,7 +1404,7 @@ public class DevicesManage {
                                         -5000);
                             }
                         } else {
-                            int status = P2PNewDev.getInstance().getConnectStatus(deviceDID);
+                            int status = P2PNewDev.getInstance().checkConnection(deviceDID);
                             if (0 != status) {
                                 // 重新连接
                                 if (-3 != status) {
@@ -1671,9 +1671,9 @@ public class DevicesManage {
 
             }
             if ("start".equals(action)) {
-                P2PNewDev.getInstance().setSpeaking(true);
+                P2PNewDev.getInstance().setAudioRecording(true);
             } else if ("stop".equals(action)) {
-                P2PNewDev.getInstance().setSpeaking(false);
+                P2PNewDev.getInstance().setAudioRecording(false);
             }
             String sendStr = json.toString();
             P2PNewDev.getInstance().sendCommand(deviceDID, 105, sendStr.getBytes(), sendStr.length(), DEFAULT_STRING);
@@ -2300,7 +2300,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().startRecord(did, channel, strFileName);
         } else {
-            P2PNewDev.getInstance().startRecord(did, channel, strFileName);
+            P2PNewDev.getInstance().setPlaybackTarget(did, channel, strFileName);
         }
     }
 
@@ -2313,7 +2313,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().stopRecord();
         } else {
-            P2PNewDev.getInstance().stopRecord();
+            P2PNewDev.getInstance().requestPlaybackStop();
         }
     }
 
@@ -2329,7 +2329,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().requestLocalStop();
         } else {
-            P2PNewDev.getInstance().stopLocalPlayback();
+            P2PNewDev.getInstance().requestStop();
         }
     }
 
@@ -2337,7 +2337,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             return P2PNewDevProtocol.getInstance().getLocalPlayState();
         } else {
-            return P2PNewDev.getInstance().getLocalPlayState();
+            return P2PNewDev.getInstance().getPlaybackState();
         }
     }
 
@@ -2345,7 +2345,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().setLocalPaused(isPause);
         } else {
-            P2PNewDev.getInstance().setLocalPaused(isPause);
+            P2PNewDev.getInstance().setPlayPaused(isPause);
         }
     }
 
@@ -2353,7 +2353,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().setLocalAudioEnabled(flag);
         } else {
-            P2PNewDev.getInstance().setLocalAudioEnabled(flag);
+            P2PNewDev.getInstance().setPlaybackAudioEnabled(flag);
         }
     }
 
@@ -2362,7 +2362,7 @@ public class DevicesManage {
             if (deviceDID.startsWith("p6s---")) {
                 P2PNewDevProtocol.getInstance().addLocalAVListener(deviceDID, channel, callback);
             } else {
-                P2PNewDev.getInstance().addLocalAVListener(deviceDID, channel, callback);
+                P2PNewDev.getInstance().addAVListenerByKey(deviceDID, channel, callback);
             }
         }
     }
@@ -2372,7 +2372,7 @@ public class DevicesManage {
             if (deviceDID.startsWith("p6s---")) {
                 P2PNewDevProtocol.getInstance().removeLocalAVListener(deviceDID, channel, callback);
             } else {
-                P2PNewDev.getInstance().removeLocalAVListener(deviceDID, channel, callback);
+                P2PNewDev.getInstance().removeAVListenerByKey(deviceDID, channel, callback);
             }
         }
     }
@@ -2381,14 +2381,14 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             return P2PNewDevProtocol.getInstance().getLocalPlayTotalTime(strFileName);
         }
-        return P2PNewDev.getInstance().getLocalPlayTotalTime(strFileName);
+        return P2PNewDev.getInstance().getFileDuration(strFileName);
     }
 
     public void localPlaySeekToTime(String did, int seekTime) {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().setLocalSeekTime(seekTime);
         } else {
-            P2PNewDev.getInstance().setLocalSeekTime(seekTime);
+            P2PNewDev.getInstance().setSeekTime(seekTime);
         }
     }
 
@@ -2396,7 +2396,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().setLocalSeeking(flag);
         } else {
-            P2PNewDev.getInstance().setLocalSeeking(flag);
+            P2PNewDev.getInstance().setPlaybackPaused(flag);
         }
     }
 
@@ -2583,7 +2583,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().liveStreamActive = false;
         } else {
-            P2PNewDev.getInstance().audioDecodeClosed = false;
+            P2PNewDev.getInstance().audioMuted = false;
         }
     }
 
@@ -2591,7 +2591,7 @@ public class DevicesManage {
         if (did.startsWith("p6s---")) {
             P2PNewDevProtocol.getInstance().liveStreamActive = true;
         } else {
-            P2PNewDev.getInstance().audioDecodeClosed = true;
+            P2PNewDev.getInstance().audioMuted = true;
         }
     }
 
