@@ -18,7 +18,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import com.velleno.log.ZwLog;
+import com.velleno.util.ZwLog;
 import com.velleno.pushcore.PushManager;
 
 import java.util.Arrays;
@@ -439,8 +439,7 @@ public class ZWDPSService extends Service {
 			while (RUN_DOG) {
 
 				if (DPS_token.length() == 0) {
-					// This reads the key "DPS_TOKEN", while the other paths read "sub_token".
-					DPS_token = session.getString("DPS_TOKEN", "");
+					DPS_token = session.getString("sub_token", "");
 					if (DPS_token.length() == 0) {
 						try {
 							Thread.sleep(1000 * 20);

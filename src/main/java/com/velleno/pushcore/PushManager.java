@@ -20,7 +20,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.velleno.util.LogUtil;
 import com.velleno.util.device.DeviceEntry;
-import com.velleno.util.device.DeviceIdCodec;
+import com.velleno.util.codec.DeviceIdCodec;
 import com.velleno.util.device.DeviceParser;
 
 import java.util.List;
@@ -151,9 +151,9 @@ public class PushManager {
         String type = split[0];
 
         if (type != null && type.contains("AI")) {
-            FcmSubscriber.getInstance().subscribe(handler, deviceID, sub, data);
+            FcmSubscriber.getInstance().updateSubscription(handler, deviceID, sub, data);
         } else {
-            DpsSubscriber.getInstance().subscribe(handler, deviceID, sub);
+            DpsSubscriber.getInstance().updateSubscription(handler, deviceID, sub);
         }
 
     }
@@ -188,7 +188,7 @@ public class PushManager {
     }
 
     private String initDPSToken() {
-        String localDpsKey = DpsSubscriber.getInstance().getToken();
+        String localDpsKey = DpsSubscriber.acquireToken();
         if (localDpsKey.length() > 0) {
             return localDpsKey;
         }
@@ -196,24 +196,24 @@ public class PushManager {
     }
 
     private void dpsPrepare(Context context, String UUID, String token) {
-        DpsSubscriber.getInstance().uid = UUID;
+        DpsSubscriber.getInstance().productName = UUID;
         DpsSubscriber.getInstance().token = token;
-        DpsSubscriber.getInstance().channel = "DPS";
+        DpsSubscriber.getInstance().agentType = "DPS";
 
-        FcmSubscriber.getInstance().uid = UUID;
-        FcmSubscriber.getInstance().token = token;
-        FcmSubscriber.getInstance().channel = "DPS";
+        FcmSubscriber.getInstance().appName = UUID;
+        FcmSubscriber.getInstance().subToken = token;
+        FcmSubscriber.getInstance().pushAgent = "DPS";
 
     }
 
     private void fcmPrepare(String UUID, String token) {
-        DpsSubscriber.getInstance().uid = UUID;
+        DpsSubscriber.getInstance().productName = UUID;
         DpsSubscriber.getInstance().token = token;
-        DpsSubscriber.getInstance().channel = "FCM";
+        DpsSubscriber.getInstance().agentType = "FCM";
 
-        FcmSubscriber.getInstance().uid = UUID;
-        FcmSubscriber.getInstance().token = token;
-        FcmSubscriber.getInstance().channel = "FCM";
+        FcmSubscriber.getInstance().appName = UUID;
+        FcmSubscriber.getInstance().subToken = token;
+        FcmSubscriber.getInstance().pushAgent = "FCM";
     }
 
     /**
