@@ -16,7 +16,7 @@ import com.greendao.gen.NoticeModel;
 import com.bradelin.hdwificambrazil.base.BaseEvent;
 import com.bradelin.hdwificambrazil.greendao.GreenDaoUtilsWrapper;
 import com.bradelin.hdwificambrazil.model.DeviceCache;
-import com.bradelin.hdwificambrazil.util.Base64Util;
+import com.bradelin.hdwificambrazil.add.Base64Util;
 import com.bradelin.hdwificambrazil.util.LogUtil;
 
 import java.util.Arrays;

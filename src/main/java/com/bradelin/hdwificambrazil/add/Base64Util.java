@@ -9,4 +9,7 @@ public class Base64Util {
     public static String encode(byte[] b) {
         return new String(Base64.encodeBase64(b));
     }
+    public static String decodeData(String data) {
+        return new String(Base64.decodeBase64(data), java.nio.charset.StandardCharsets.UTF_8);
+    }
 }
