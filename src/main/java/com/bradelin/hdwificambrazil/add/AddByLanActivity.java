@@ -194,7 +194,7 @@ public class AddByLanActivity extends BaseActivity {
 				new HdWifiCamSource(
 						2, myHandler,
 						"/p6s/api/mgr/userDevice/modify", true,
-						BaseResultModel.class, userDevice)); // 发送请求返回结果
+						RuishiBaseResult.class, userDevice)); // 发送请求返回结果
 	}
 
 	private void addUserDeviseResult(RuishiBaseResult result) {
