@@ -65,8 +65,7 @@ public class LoadingDialog extends Dialog {
             Activity activity = HdwificambrazilApplication.Instance().getCurrentActivity();
             // With no current activity the dialog stays open and no further tick is scheduled.
             if (activity == null) return;
-            // The toast is built but never shown, since show() is not called on it.
-            Toast.makeText(activity,activity.getResources().getString(R.string.dev_cloud_no_data),Toast.LENGTH_SHORT);
+            Toast.makeText(activity,activity.getResources().getString(R.string.dev_cloud_no_data),Toast.LENGTH_SHORT).show();
             closeDialog();
         }else {
             // Schedules the next tick one second later; the handler re-enters this method.
