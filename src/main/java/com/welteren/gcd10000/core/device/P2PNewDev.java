@@ -341,6 +341,9 @@ public class P2PNewDev {
                     fileDownloadThread = null;
                 }
             }
+            if (buf != null) {
+                bufLen = buf.length; // callers pass a whole String's bytes with its char count
+            }
             int length = bufLen + 16;
             if (sendBuffer.length < length) {
                 sendBuffer = new byte[length];
