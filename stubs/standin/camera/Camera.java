@@ -448,7 +448,7 @@ public class Camera implements Closeable {
                     break;
                 case 703:
                     JSONArray netcards = new JSONArray();
-                    netcards.add(netcard("wired", wiredMac));
+                    netcards.add(netcard("wire", wiredMac));
                     netcards.add(netcard("wireless", wifiMac));
                     answer.put("result", "ok");
                     answer.put("netcard", netcards);
