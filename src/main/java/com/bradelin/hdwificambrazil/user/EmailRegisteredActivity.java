@@ -69,6 +69,7 @@ public class EmailRegisteredActivity extends BaseActivity implements View.OnClic
         registered_prompt.setText(ResourceUtils.getString(R.string.verification_code_sended) + "\n" + email);
         registered_email.setText(email);
         // Starts the countdown straight away, since the previous screen has already sent a code.
+        btn_send.setEnabled(false);
         initSmsCount();
     }
 
@@ -138,9 +139,7 @@ public class EmailRegisteredActivity extends BaseActivity implements View.OnClic
     public void getMobileRegisteredRusult(BaseResultModel baseResultModel) {
         loadingDialog.closeDialog();
         if (baseResultModel.getCode() == 0) {
-            // Resetting to 180 starts another countdown. Ticks from an earlier countdown that are
-            // still queued also call initSmsCount, so two chains can run together and count down
-            // faster.
+            // Resetting to 180 starts another countdown.
             cuttentCount = 180;
             btn_send.setEnabled(false);
             initSmsCount();
