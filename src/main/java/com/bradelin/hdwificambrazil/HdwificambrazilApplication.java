@@ -175,7 +175,7 @@ public class HdwificambrazilApplication extends MultiDexApplication {
         PushManager.getInstance().setNotiImgRes(R.mipmap.ic_launcher);
         PushManager.getInstance().setNotiTitleRes(R.string.app_name);
         PushManager.getInstance().setNotiContentRes(R.string.app_name);
-        PushManager.getInstance().setReceiveService("com.bradelin.hdwificambrazil.hdwificambrazilService",
+        PushManager.getInstance().setReceiveService("com.bradelin.hdwificambrazil.HdwificambrazilService",
                 "com.bradelin.hdwificambrazil.hdwificambrazilService_START_SERVICE");
     }
 
