@@ -11,6 +11,7 @@ import com.greendao.gen.VideoModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,8 @@ public class GreenDaoUtilsWrapperTest {
 
     @Test
     public void pagesNewestFirstPerDeviceAndUser() throws Exception {
+        // a fresh database: the wrapper's shared one outlives each test's Application and its rows
+        GreenDaoUtilsWrapper.greenDaoUtils = new GreenDaoUtils(RuntimeEnvironment.getApplication());
         for (String did : new String[]{"d1", "d2", "d1"}) {
             GreenDaoUtilsWrapper.insert(new ScreenshotModel(null, "1", 1, 1, did, "/i.cache"));
             GreenDaoUtilsWrapper.insert(new VideoModel(null, "1", 1, 1, did, "/v.prv"));
