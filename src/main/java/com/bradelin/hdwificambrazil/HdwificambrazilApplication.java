@@ -99,6 +99,7 @@ public class HdwificambrazilApplication extends MultiDexApplication {
             ResourceUtils.init(this);
             initSDK();
             initPush();
+            DeviceCache.Instance().init();
         }
         long onCreateEndTime = System.currentTimeMillis();
         LogUtil.d("hdwificambrazilApplication onCreate耗时" + (onCreateEndTime - onCreateStartTime) + "毫秒");

@@ -140,7 +140,7 @@ public class DeviceModel {
     }
 
     public String getDeviceImageUrl(){
-        return CamFileConfig.getDeviceImageDir() + did + ".cache"; //通过did来唯一标识图片地址
+        return CamFileConfig.getDeviceImageDir() + "/" + did + ".cache"; //通过did来唯一标识图片地址
     }
 
     public String getStateString(){
