@@ -9,6 +9,8 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -31,9 +33,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * this machine (point the app at it with the system property {@code ppcs.<DID>=127.0.0.1:<port>}).
  * Channel 0 carries commands and replies (16-byte header, JSON or HTTP-like text), channel 1 the
  * audio and video frames (32-byte header, H.264 drawn and encoded here, G.711 μ-law tone), channel
- * 3 the app's talk audio. Every reply is built from the camera's state.
+ * 3 the app's talk audio. Every reply is built from the camera's state. With answerSearch it also
+ * answers the app's LAN search (a UDP packet on a port of this machine) as the camera would.
  * <p>
- * Command line: {@code standin.camera.Camera DID user password port} (port 0 takes a free one).
+ * Command line: {@code standin.camera.Camera DID user password port [searchPort]} (port 0 takes a
+ * free one; with searchPort it answers LAN searches sent to that UDP port).
  */
 public class Camera implements Closeable {
 
@@ -65,6 +69,7 @@ public class Camera implements Closeable {
     private final Thread acceptThread;
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private final Random random = new Random();
+    private volatile DatagramSocket searchSocket;
 
     private Camera(String did, String user, String password, int port) throws IOException {
         this.did = did;
@@ -94,11 +99,62 @@ public class Camera implements Closeable {
         return server.getLocalPort();
     }
 
+    /** The network the camera joins, as the last setWifiInfo (701) set it. */
+    public String getWifiSsid() {
+        return wifiSsid;
+    }
+
+    /**
+     * Answers LAN searches sent to this UDP port of the loopback address: each 8-byte search packet
+     * (flags 2, sequence 91 in its last two bytes) gets, back to its sender, the camera's record:
+     * MAC (6 bytes) at 17, IP (text) at 24, sid (little-endian int: the serial number in the DID)
+     * at 97, DID (text) at 136. The record's QR key field (at 463) is left empty.
+     */
+    public void answerSearch(int port) throws IOException {
+        DatagramSocket socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+        searchSocket = socket;
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[64];
+            while (!socket.isClosed()) {
+                try {
+                    DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(request);
+                    if (request.getLength() == 8 && buffer[6] == 2 && buffer[7] == 91) {
+                        byte[] record = searchRecord(socket.getLocalAddress().getHostAddress());
+                        socket.send(new DatagramPacket(record, record.length, request.getSocketAddress()));
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "Camera-search-" + did);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private byte[] searchRecord(String ip) {
+        byte[] record = new byte[468];
+        String[] mac = wifiMac.split(":");
+        for (int i = 0; i < 6; i++) {
+            record[17 + i] = (byte) Integer.parseInt(mac[i], 16);
+        }
+        byte[] ipText = ip.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(ipText, 0, record, 24, Math.min(ipText.length, 16));
+        String[] parts = did.split("-");
+        putLe32(record, 97, parts.length > 1 && parts[1].matches("\\d{1,9}") ? Integer.parseInt(parts[1]) : 0);
+        byte[] didText = did.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(didText, 0, record, 136, Math.min(didText.length, 32));
+        return record;
+    }
+
     @Override
     public void close() {
         try {
             server.close();
         } catch (IOException ignored) {
+        }
+        if (searchSocket != null) {
+            searchSocket.close();
         }
         for (Connection connection : connections) {
             connection.close();
@@ -106,12 +162,16 @@ public class Camera implements Closeable {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 4) {
-            System.err.println("usage: standin.camera.Camera DID user password port");
+        if (args.length != 4 && args.length != 5) {
+            System.err.println("usage: standin.camera.Camera DID user password port [searchPort]");
             System.exit(2);
         }
         Camera camera = start(args[0], args[1], args[2], Integer.parseInt(args[3]));
         System.out.println("ppcs." + camera.did + "=127.0.0.1:" + camera.getPort());
+        if (args.length == 5) {
+            camera.answerSearch(Integer.parseInt(args[4]));
+            System.out.println("hdwificam.search.address=127.0.0.1 (answering LAN searches on UDP port " + args[4] + ")");
+        }
         camera.acceptThread.join();
     }
 

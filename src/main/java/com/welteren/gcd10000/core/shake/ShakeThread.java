@@ -91,7 +91,7 @@ public class ShakeThread extends Thread {
 							count++;
 							Log.i("my", "shake thread send broadcast.");
 							// Overrides any address given through setBroadcastAddress.
-							broadcastAddress = "255.255.255.255";
+							broadcastAddress = System.getProperty("hdwificam.search.address", "255.255.255.255");
 							ShakePacket reply = new ShakePacket();
 							byte[] sendbuf = ShakePacket.toBytes(reply);
 							DatagramPacket sendpack = new DatagramPacket(sendbuf, sendbuf.length,
