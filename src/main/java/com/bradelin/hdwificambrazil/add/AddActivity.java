@@ -26,7 +26,7 @@ public class AddActivity extends BaseActivity {
 	}
 	
 	public void onLanAddClick(View view) {
-		startActivity(new Intent(this, AddByLanActivity.class));
+		startActivity(new Intent(this, AddByLanActivity.class).putExtra("isSearch", true));
 	}
 
 	@Override

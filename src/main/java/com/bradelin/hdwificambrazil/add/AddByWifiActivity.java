@@ -83,6 +83,7 @@ public class AddByWifiActivity extends BaseActivity implements DeviceStateChange
 	private void toNext() {
 		Intent intent = new Intent(this, SetWifiForDeviceActivity.class);
 		intent.putExtra("did", device.getDid());
+		intent.putExtra("mac", device.getMac());
 		startActivity(intent);
 	}
 
