@@ -1148,7 +1148,7 @@ public class DevicesManage {
 
     public void obsGetRecordInfoByDay(String did, String channel, String stream,
                                       String startTime, String endTime, long timeOffset, ObsRetListener listener) {
-        ObsPlaybackManager.getInstance().queryRecordListByDay(did, channel, stream, startTime, endTime,
+        ObsPlaybackManager.getInstance().queryRecordListByDay(startTime, endTime, did, channel, stream,
                 timeOffset, listener);
     }
 
@@ -1164,8 +1164,8 @@ public class DevicesManage {
      */
     public void obsGetRecordInfoByMonth(String did, String channel, String stream,
                                         String year, String mounth, String mstz, ObsRetListener listener) {
-        ObsPlaybackManager.getInstance().queryMonthCalendar(did, channel, stream,
-                year, mounth, mstz, listener);
+        ObsPlaybackManager.getInstance().queryMonthCalendar(year + "-" + mounth, mstz, did, channel,
+                null, stream, listener);
     }
 
     /**
