@@ -7,6 +7,7 @@ import org.jcodec.common.VideoEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -16,9 +17,10 @@ import java.util.Arrays;
  * encoded with JCodec (each I-frame led by SPS and PPS), in 32-byte RealMediaHeader frames, with a
  * G.711 μ-law tone in 320-byte frames (8 kHz) when audio is on. A live stream (sync 0xFF0001A5)
  * runs on the camera's clock until stopped; a playback (sync 0xFF0001A6) runs from the asked
- * start to the asked end, and can be paused, sped up and moved.
+ * start to the asked end, and can be paused, sped up and moved. A recording (see record) is a
+ * live stream of a given span, made at once into bytes, as a camera uploads it to the cloud.
  */
-class MediaStream extends Thread {
+public class MediaStream extends Thread {
 
     private static final int LIVE_SYNC = 0xFF0001A5;
     private static final int PLAYBACK_SYNC = 0xFF0001A6;
@@ -32,6 +34,8 @@ class MediaStream extends Thread {
     private final int channel;
     private final boolean isPlayback;
     private final long end;
+    /** Where a recording's frames go; null for a stream sent on the connection. */
+    private final ByteArrayOutputStream recording;
     volatile boolean running = true;
     volatile boolean paused;
     volatile boolean forceIFrame;
@@ -44,7 +48,13 @@ class MediaStream extends Thread {
 
     /** A live stream when end is 0, else a playback of [start, end] in camera time. */
     MediaStream(Camera camera, Camera.Connection connection, int channel, long start, long end) {
+        this(camera, connection, channel, start, end, null);
+    }
+
+    private MediaStream(Camera camera, Camera.Connection connection, int channel, long start, long end,
+                        ByteArrayOutputStream recording) {
         super("Camera-stream-" + channel);
+        this.recording = recording;
         setDaemon(true);
         this.camera = camera;
         this.connection = connection;
@@ -52,6 +62,16 @@ class MediaStream extends Thread {
         this.isPlayback = end > 0;
         this.position = start;
         this.end = end;
+    }
+
+    /**
+     * A recording of [start, end] (ms since the epoch) on a channel: live frames (sync 0xFF0001A5,
+     * microseconds) of the default 320x240 picture at 25 fps with an I-frame every 50, and the tone.
+     */
+    public static byte[] record(int channel, long start, long end) {
+        MediaStream stream = new MediaStream(null, null, channel, start, end, new ByteArrayOutputStream());
+        stream.run();
+        return stream.recording.toByteArray();
     }
 
     void seek(long time) {
@@ -62,10 +82,10 @@ class MediaStream extends Thread {
 
     @Override
     public void run() {
-        int width = camera.settings.number("/Streams/1", 320, "StreamConfigList", "StreamConfig", "ResolutionWidth");
-        int height = camera.settings.number("/Streams/1", 240, "StreamConfigList", "StreamConfig", "ResolutionHeigth");
-        int fps = Math.max(1, camera.settings.number("/Streams/1", 25, "StreamConfigList", "StreamConfig", "FrameRate"));
-        int keyInterval = Math.max(1, camera.settings.number("/Streams/1", 50, "StreamConfigList", "StreamConfig", "keyFrameInterval"));
+        int width = setting("ResolutionWidth", 320);
+        int height = setting("ResolutionHeigth", 240);
+        int fps = Math.max(1, setting("FrameRate", 25));
+        int keyInterval = Math.max(1, setting("keyFrameInterval", 50));
         Picture picture = Picture.create(width, height, ColorSpace.YUV420J);
         ByteBuffer buffer = ByteBuffer.allocate(width * height * 3);
         H264Encoder encoder = null;
@@ -98,11 +118,17 @@ class MediaStream extends Thread {
                     }
                 }
                 next += interval;
-                Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
+                if (recording == null) {
+                    Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
+                }
             }
         } catch (IOException | InterruptedException e) {
             // the session has ended
         }
+    }
+
+    private int setting(String name, int fallback) {
+        return camera == null ? fallback : camera.settings.number("/Streams/1", fallback, "StreamConfigList", "StreamConfig", name);
     }
 
     private static byte[] bytes(ByteBuffer data) {
@@ -114,7 +140,8 @@ class MediaStream extends Thread {
     /** One frame: RealMediaHeader (little-endian) and its media. */
     private void send(int frameType, int frameNo, int codec, long time, byte[] media) throws IOException {
         byte[] frame = new byte[32 + media.length];
-        Camera.putLe32(frame, 0, isPlayback ? PLAYBACK_SYNC : LIVE_SYNC);
+        boolean live = !isPlayback || recording != null;
+        Camera.putLe32(frame, 0, live ? LIVE_SYNC : PLAYBACK_SYNC);
         Camera.putLe32(frame, 4, frameType);
         Camera.putLe32(frame, 8, frameNo);
         frame[12] = (byte) channel;
@@ -122,11 +149,15 @@ class MediaStream extends Thread {
         frame[15] = (byte) codec;
         Camera.putLe32(frame, 16, (int) (time / 1000));
         // live frames carry microseconds, playback frames milliseconds, as the app reads them
-        Camera.putLe32(frame, 20, (int) (time % 1000) * (isPlayback ? 1 : 1000));
+        Camera.putLe32(frame, 20, (int) (time % 1000) * (live ? 1000 : 1));
         frame[24] = (byte) generation;
         Camera.putLe32(frame, 28, media.length);
         System.arraycopy(media, 0, frame, 32, media.length);
-        connection.send(1, frame);
+        if (recording != null) {
+            recording.write(frame, 0, frame.length);
+        } else {
+            connection.send(1, frame);
+        }
     }
 
     /** A 440 Hz tone, μ-law encoded. */
@@ -151,8 +182,8 @@ class MediaStream extends Thread {
         int width = picture.getWidth();
         int height = picture.getHeight();
         int side = Math.max(8, height / 5);
-        int boxX = (int) ((time % 10000) * (width - side) / 10000) + camera.panX;
-        int boxY = (height - side) / 2 + camera.panY;
+        int boxX = (int) ((time % 10000) * (width - side) / 10000) + (camera == null ? 0 : camera.panX);
+        int boxY = (height - side) / 2 + (camera == null ? 0 : camera.panY);
         byte[] y = picture.getPlaneData(0);
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
