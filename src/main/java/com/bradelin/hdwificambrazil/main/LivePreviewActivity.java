@@ -132,6 +132,7 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
                 savaImageUrl(true);
                 loadingDialog.closeDialog();
             } catch (Exception e) {
+                loadingDialog.closeDialog();
                 LogUtil.d("抓取截图异常:" + e.getMessage());
             }
         }
@@ -143,7 +144,7 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
             unregisterReceiver(receiver);
         }
         //退出清空通道数
-        SPUtil.put(did + "channelNum", "0");
+        SPUtil.put(SPUtil.get("targetId", "") + "channelNum", "0");
         super.onDestroy();
     }
 
@@ -610,8 +611,6 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
         if (StringUtil.isEmpty(list.get(index).getDID())) {
             return;
         }
-        // A null bitmap (no frame decoded yet) goes to the else branch, so a screenshot row is
-        // still stored for a file that was never written.
         Bitmap bitmap = Monitor.convertBitmap(list.get(index).m_yuvDatas, list.get(index).m_width, list.get(index).m_height);
 
         String filePath = CamFileConfig.getImageDir() + "/" + currentSelectDeviceId + "_" + System.currentTimeMillis() + ".cache";
@@ -620,9 +619,9 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
             // thumbnail.
             filePath = CamFileConfig.getDeviceImageDir() + "/" + currentSelectDeviceId + ".cache";
         }
-        // Failure is only the case of a non-null bitmap whose save returns an empty path; toasts
-        // are skipped when caching.
-        if (bitmap != null && TextUtils.isEmpty(GlideUtil.saveBitmap(bitmap, filePath))) {
+        // No frame, or a save that returns an empty path, is a failure; toasts are skipped when
+        // caching.
+        if (bitmap == null || TextUtils.isEmpty(GlideUtil.saveBitmap(bitmap, filePath))) {
             if (!cache) {
                 ToastUtil.s(ResourceUtils.getString(R.string.tips_snapshot_failed));
             }
@@ -1016,6 +1015,7 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("com.welteren.gcd10000.GET_DEVICES_STATE");
         filter.addAction("com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP");
+        filter.addAction("com.welteren.gcd10000.RET_START_TALK");
         // From Android 13 a runtime receiver must declare its export flag; not exported limits it
         // to broadcasts from this app's process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
