@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -46,7 +48,9 @@ public class CircleProgress extends View {
 
     public void stopAnim() {
         if (animator != null) {
-            animator.cancel();
+            // the loading dialog is closed from the device's reply threads too; animators run on
+            // the main thread
+            new Handler(Looper.getMainLooper()).post(animator::cancel);
             animator = null;
         }
     }
