@@ -389,12 +389,13 @@ public class Camera implements Closeable {
                     answer.put("record_list", records);
                     return true;
                 case 402:
+                    // the app asks for a record channel counted from 1; its frames carry it from 0
+                    int recordChannel = channel == null ? 1 : channel.matches("\\d+") ? Integer.parseInt(channel) : 0;
                     long from = parseTime(request.getString("start_time"), 0);
                     long to = parseTime(request.getString("end_time"), 0);
-                    if (channelOk && from > 0 && to > from) {
+                    if (recordChannel >= 1 && recordChannel <= CHANNEL_COUNT && from > 0 && to > from) {
                         stopStream(playback);
-                        playback = new MediaStream(Camera.this, this, channel == null ? 0 : Integer.parseInt(channel),
-                                Math.max(from, recordStart), to);
+                        playback = new MediaStream(Camera.this, this, recordChannel - 1, Math.max(from, recordStart), to);
                         playback.start();
                     } else {
                         result = "error";

@@ -10,6 +10,7 @@ import org.jcodec.common.model.Picture;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /**
  * A stream of the stand-in camera on channel 1: a picture drawn from the stream's clock, H.264
@@ -120,9 +121,11 @@ class MediaStream extends Thread {
         frame[12] = (byte) channel;
         frame[13] = (byte) (channel >> 8);
         frame[15] = (byte) codec;
-        Camera.putLe32(frame, 16, (int) (time / 1000));
+        // playback frames count the camera's local wall-clock time, as the app reads them
+        long stamp = isPlayback ? time + TimeZone.getDefault().getOffset(time) : time;
+        Camera.putLe32(frame, 16, (int) (stamp / 1000));
         // live frames carry microseconds, playback frames milliseconds, as the app reads them
-        Camera.putLe32(frame, 20, (int) (time % 1000) * (isPlayback ? 1 : 1000));
+        Camera.putLe32(frame, 20, (int) (stamp % 1000) * (isPlayback ? 1 : 1000));
         frame[24] = (byte) generation;
         Camera.putLe32(frame, 28, media.length);
         System.arraycopy(media, 0, frame, 32, media.length);

@@ -100,35 +100,35 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
                     if (action.equals("ChoosePlayBackActivity_RET_SET_CODEC_CFG_SUCCESS")) {
                         break;
                     }
-                case 613594461:
+                case 412390010:
                     if (action.equals("com.welteren.gcd10000.RET_AUDIOSTART")) {
                         break;
                     }
-                case 244964926:
+                case 1902573633:
                     if (action.equals("com.welteren.gcd10000.RET_GET_RECORDINFO_BY_MONTH")) {
                         break;
                     }
-                case 78671791:
+                case 1007973964:
                     if (action.equals("com.welteren.gcd10000.RET_PLAYBACK_START")) {
                         break;
                     }
-                case 75354435:
+                case 1004656608:
                     if (action.equals("com.welteren.gcd10000.RET_PLAYBACK_PAUSE")) {
                         loadingDialog.closeDialog();
                         RemotePlaybackActivity.this.isStop = false;
                         RemotePlaybackActivity.this.showPlayState();
                         break;
                     }
-                case 63670597:
+                case 992972770:
                     if (action.equals("com.welteren.gcd10000.RET_PLAYBACK_CLOSE")) {
                         RemotePlaybackActivity.this.findViewById(R.id.iv_add_monitor).setVisibility(View.VISIBLE);
                         break;
                     }
-                case 19793799:
+                case 1260229322:
                     if (action.equals("com.welteren.gcd10000.RET_AUDIOSTOP")) {
                         break;
                     }
-                case 2523499:
+                case 1695068974:
                     action.equals("com.welteren.gcd10000.RET_PLAYBACK_SEEK");
                     break;
                 default:
@@ -259,13 +259,12 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
 
         remote_ruleview.isRecording = false;
 
-        // The device id comes from the saved "targetId" preference, which may be null.
-        did = (String) SPUtil.get("targetId", null);
         checkAutoPlayBack();
     }
 
     private void checkAutoPlayBack() {
-
+        // The device id comes from the saved "targetId" preference, which may be null.
+        did = (String) SPUtil.get("targetId", null);
         // Without a target device id, no request is made and only the add-monitor button is shown.
         if (!StringUtil.isEmpty(did)) {
             loadingDialog.showDialog();
@@ -303,8 +302,8 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
         dialog.setDateListener(new DateListener() {
             @Override
             public void onReturnDate(String date, int currentYear, int currentMonth, int currentDay, int currentHour, int currentMinute, int currentSecond, int currentMillisecond) {
-                // Year, month and day are each compared on their own against today's values. A
-                // limit is only applied once getRecordDataNew has filled it.
+                // A day after today's date is refused. A limit is only applied once
+                // getRecordDataNew has filled it.
                 if (!TextUtils.isEmpty(toDayYear)) {
                     if (currentYear > Integer.valueOf(toDayYear)) {
                         showToast(getResources().getString(R.string.time_erro_select));
@@ -312,13 +311,14 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
                     }
                 }
                 if (!TextUtils.isEmpty(toDayMonth)) {
-                    if (currentMonth > Integer.valueOf(toDayMonth)) {
+                    if (currentYear == Integer.valueOf(toDayYear) && currentMonth > Integer.valueOf(toDayMonth)) {
                         showToast(getResources().getString(R.string.time_erro_select));
                         return;
                     }
                 }
                 if (!TextUtils.isEmpty(toDayDay)) {
-                    if (currentDay > Integer.valueOf(toDayDay)) {
+                    if (currentYear == Integer.valueOf(toDayYear) && currentMonth == Integer.valueOf(toDayMonth)
+                            && currentDay > Integer.valueOf(toDayDay)) {
                         showToast(getResources().getString(R.string.time_erro_select));
                         return;
                     }
@@ -568,6 +568,9 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
      * 停止播放
      */
     private void stopPlayBack() {
+        if (TextUtils.isEmpty(did)) {
+            return;
+        }
         DevicesManage.getInstance().playbackClose(did, ichannel);
         DevicesManage.getInstance().unregAVListener(did, ichannel, mSingleMonitor);
         DevicesManage.getInstance().unregAVListener(did, 10000, this);

@@ -1,0 +1,124 @@
+package com.bradelin.hdwificambrazil.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bradelin.hdwificambrazil.R;
+import com.bradelin.hdwificambrazil.model.DeviceCache;
+import com.bradelin.hdwificambrazil.user.LogingActivity;
+import com.bradelin.hdwificambrazil.util.SPUtil;
+import com.google.android.material.navigation.NavigationView;
+import com.welteren.gcd10000.core.SettingListener;
+import com.welteren.gcd10000.core.device.custom.Monitor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import standin.camera.Camera;
+
+/** Remote (SD card) playback as the user runs it from the drawer, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RemotePlaybackActivityTest {
+
+    @Test
+    public void playbackListsTheDayAndPauseShowsItsState() throws Exception {
+        String did = "RPLAY01-000001-PBACK";
+        long started = System.currentTimeMillis();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(started);
+        Camera camera = Camera.start(did, "admin", "secret", 0);
+        System.setProperty("ppcs." + did, "127.0.0.1:" + camera.getPort());
+        SettingListener.mcontext = RuntimeEnvironment.getApplication();
+        SPUtil.put("deviceList", "[{\"did\":\"" + did + "\",\"psw\":\"secret\",\"admin\":\"admin\"}]");
+        DeviceCache.Instance().init();
+        Activity login = Robolectric.buildActivity(LogingActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_local).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> DeviceCache.Instance().getDeviceItem(did).getState() == 2);
+
+        // the drawer's playback entry; no device is picked yet, so the screen offers to add one
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_share, 0);
+        ActivityController<RemotePlaybackActivity> controller =
+                Robolectric.buildActivity(RemotePlaybackActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RemotePlaybackActivity playback = controller.get();
+        View add = playback.findViewById(R.id.iv_add_monitor);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        ActivityController<SelectDeviceForRemotePlayBackActivity> picker =
+                Robolectric.buildActivity(SelectDeviceForRemotePlayBackActivity.class, shadowOf(playback).getNextStartedActivity()).setup();
+        controller.pause();
+        ExpandableListView list = picker.get().findViewById(R.id.select_device_list);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0); // the device's first channel
+        assertTrue(picker.get().isFinishing());
+        controller.resume();
+
+        // the day's records arrive and playback runs from the first, which began with the camera
+        waitFor(() -> add.getVisibility() == View.GONE);
+        Monitor monitor = playback.findViewById(R.id.single_monitor);
+        TextView time = playback.findViewById(R.id.tv_play_back_time);
+        waitFor(() -> monitor.m_width == 320 && time.getText().toString().startsWith(day));
+        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(time.getText().toString()).getTime();
+        assertTrue(at >= started - 1000 && at <= System.currentTimeMillis());
+        ImageView play = playback.findViewById(R.id.remote_playback_controlbar_play);
+        playback.findViewById(R.id.ll_remote_playback_controlbar_play).performClick();
+        assertEquals(R.drawable.local_playback_controlbar_pause_white, shadowOf(play.getDrawable()).getCreatedFromResId());
+        playback.findViewById(R.id.ll_remote_playback_controlbar_play).performClick();
+        assertEquals(R.drawable.local_playback_controlbar_play_white, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // a tap on the rule view seeks there; the camera's reply to the un-pause shows playing
+        View rule = playback.findViewById(R.id.remote_ruleview);
+        long t = SystemClock.uptimeMillis();
+        rule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        rule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.local_playback_controlbar_pause_white);
+
+        // an earlier day (the last of last year) in the date dialog closes today's playback: the
+        // camera's reply to the close brings back the add button
+        time.performClick();
+        Dialog dates = ShadowDialog.getLatestDialog();
+        ((DatePicker) dates.findViewById(R.id.time_selector_date)).updateDate(Integer.parseInt(day.substring(0, 4)) - 1, 11, 31);
+        dates.findViewById(R.id.time_selector_ok).performClick();
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        camera.close();
+    }
+
+    @Test
+    public void backingOutWithNoDevicePicked() {
+        ActivityController<RemotePlaybackActivity> controller = Robolectric.buildActivity(RemotePlaybackActivity.class).setup();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.iv_add_monitor).getVisibility());
+        controller.get().findViewById(R.id.home_icon).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
