@@ -254,9 +254,9 @@ public class RemotePlaybackFragment extends BaseFragment implements IAVListener 
 		if (isDeviceImage) {  //设备列表的截图
 			imagePath = CamFileConfig.getDeviceImageDir() + "/" + did + ".cache";
 		}
-		// A failure toast is shown only when a bitmap was produced but could not be saved; a null
-		// bitmap falls through and a database row is still written.
-		if (btp != null && TextUtils.isEmpty(GlideUtil.saveBitmap(btp, imagePath))) {
+		// A failure toast is shown when no bitmap was produced or it could not be saved; no
+		// database row is written then.
+		if (btp == null || TextUtils.isEmpty(GlideUtil.saveBitmap(btp, imagePath))) {
 			if (!isDeviceImage) {
 				ToastUtil.s(ResourceUtils.getString(R.string.tips_snapshot_failed));
 			}
