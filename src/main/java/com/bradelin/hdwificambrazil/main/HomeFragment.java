@@ -28,6 +28,7 @@ import com.bradelin.hdwificambrazil.util.ResourceUtils;
 import com.bradelin.hdwificambrazil.util.SPUtil;
 import com.bradelin.hdwificambrazil.util.StringUtil;
 import com.bradelin.hdwificambrazil.util.ToastUtil;
+import com.bradelin.hdwificambrazil.setting.DeviceSettingActivity;
 import com.bradelin.hdwificambrazil.view.dialog.HomeDeviceSettingDialog;
 import com.bradelin.hdwificambrazil.view.dialog.SweetAlertDialog;
 import com.welteren.gcd10000.core.global.DevicesManage;
@@ -130,7 +131,10 @@ public class HomeFragment extends BaseFragment implements DeviceStateChangeListe
                     case R.id.delete_device: //删除设备
                         confirmDelete(selectDid);
                         break;
-                    default: //高级设置: no device settings list screen yet
+                    default: //高级设置
+                        Intent setting = new Intent(getActivity(), DeviceSettingActivity.class);
+                        setting.putExtra("did", selectDid);
+                        startActivity(setting);
                         break;
                 }
             }

@@ -163,7 +163,7 @@ public class InfraredSettingActivity extends BaseActivity implements SeekBar.OnS
                 "<DayEndTime>" + infrared_setting_end_time.getText().toString() + "</DayEndTime>" +
                 "<Sensitivity>" + sensitivity.getText().toString() + "</Sensitivity>" +
                 "<SwitchTime>" + switching_time.getText().toString() + "</SwitchTime>" +
-                "<IrCutReverse>" + (ircut_reverse.isChecked() ? "reverse" : "positive") + "</IrCutReverse>" +
+                "<IrCutReverse>" + (ircut_reverse.isChecked() ? "true" : "positive") + "</IrCutReverse>" +
                 "<ColorLastTime>30</ColorLastTime>" +
                 "<EnableLight>"+ircut_infrared_light.isChecked()+"</EnableLight>";
         params += "</IrCutFillter>";

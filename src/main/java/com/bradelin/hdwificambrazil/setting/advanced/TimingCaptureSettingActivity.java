@@ -41,8 +41,8 @@ public class TimingCaptureSettingActivity extends BaseActivity {
 		spinner_ftp = (Spinner) findViewById(R.id.spinner_ftp);
 		et_ftp_interval = (EditText) findViewById(R.id.et_ftp_interval);
 		et_sd_interval = (EditText) findViewById(R.id.et_sd_interval);
-		((TextView)findViewById(R.id.et_ftp_interval_tv)).setText(ResourceUtils.getString(R.string.dev_confg_sd_interval) + "(10-86400)");
-		((TextView)findViewById(R.id.et_sd_interval_tv)).setText(ResourceUtils.getString(R.string.dev_confg_ftp_interval) + "(10-86400)");
+		((TextView)findViewById(R.id.et_ftp_interval_tv)).setText(ResourceUtils.getString(R.string.dev_confg_ftp_interval) + "(10-86400)");
+		((TextView)findViewById(R.id.et_sd_interval_tv)).setText(ResourceUtils.getString(R.string.dev_confg_sd_interval) + "(10-86400)");
 		
 		// The spinners stay hidden until the device reply fills them, so index 0 is never shown as
 		// if it were the device's setting.
@@ -87,8 +87,8 @@ public class TimingCaptureSettingActivity extends BaseActivity {
 	 * 初始化控件状态
 	 */
 	private void initSpinner(String enableFTP, String enableSD) {
-		initSpinner(spinner_sd, enableNames, ftpEnableValues, enableFTP);
-		initSpinner(spinner_ftp, enableNames, sdEnableValues, enableSD);
+		initSpinner(spinner_ftp, enableNames, ftpEnableValues, enableFTP);
+		initSpinner(spinner_sd, enableNames, sdEnableValues, enableSD);
 	}
 
 	// 初始化下拉框

@@ -1,5 +1,8 @@
 package com.bradelin.hdwificambrazil.setting.model;
 
+import com.bradelin.hdwificambrazil.R;
+import com.bradelin.hdwificambrazil.util.ResourceUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,10 +36,15 @@ public class InfraredSettingModel {
     }
 
     /**
-     * Always returns a new empty mutable list; callers must fill it themselves.
+     * The IR cut modes: the device's Mode value and its label.
      */
     public static List<InfraredSettingModel> getInfraredSettingModel() {
         List<InfraredSettingModel> lists = new ArrayList<>();
+        lists.add(new InfraredSettingModel("passivity", ResourceUtils.getString(R.string.dev_ircut_mode_auto_passive)));
+        lists.add(new InfraredSettingModel("day", ResourceUtils.getString(R.string.dev_ircut_mode_daytime)));
+        lists.add(new InfraredSettingModel("night", ResourceUtils.getString(R.string.dev_ircut_mode_night)));
+        lists.add(new InfraredSettingModel("initiative", ResourceUtils.getString(R.string.dev_ircut_mode_auto_active)));
+        lists.add(new InfraredSettingModel("time", ResourceUtils.getString(R.string.dev_ircut_mode_timing)));
         return lists;
     }
 }
