@@ -115,7 +115,7 @@ public class DeviceSettingScreensTest {
     }
 
     /** Taps the view showing the text, as the user does. */
-    private static void tap(Activity activity, int text) {
+    static void tap(Activity activity, int text) {
         View view = find(activity.getWindow().getDecorView(), activity.getString(text));
         assertNotNull(view);
         assertTrue(view.performClick());
