@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.bradelin.hdwificambrazil.R;
 import com.bradelin.hdwificambrazil.base.BaseActivity;
 import com.bradelin.hdwificambrazil.util.ResourceUtils;
+import com.bradelin.hdwificambrazil.util.SPUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClassName(DeviceSettingActivity.this, DeviceSettingActivity.class.getPackage().getName() + "." + SCREENS[position]);
                 intent.putExtra("did", did);
+                intent.putExtra("StepSpeed", SPUtil.getInt("StepSpeed", 5)); // the PTZ step screen marks it
                 startActivity(intent);
             }
         });

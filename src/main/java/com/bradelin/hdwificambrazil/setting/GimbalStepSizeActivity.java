@@ -19,6 +19,7 @@ import com.bradelin.hdwificambrazil.base.adapter.MultiItemTypeAdapter;
 import com.bradelin.hdwificambrazil.base.adapter.ViewHolder;
 import com.bradelin.hdwificambrazil.util.DensityUtils;
 import com.bradelin.hdwificambrazil.util.ResourceUtils;
+import com.bradelin.hdwificambrazil.util.SPUtil;
 import com.bradelin.hdwificambrazil.util.SpaceItemDecoration;
 
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public class GimbalStepSizeActivity extends BaseActivity{
                 selectPosition = position;
                 Intent intent=new Intent();
                 intent.putExtra("StepSpeed",position+1);
+                SPUtil.put("StepSpeed", position + 1); // the live screen's PTZ reads it as a pref
                 setResult(RESULT_OK,intent);
                 finish();
             }

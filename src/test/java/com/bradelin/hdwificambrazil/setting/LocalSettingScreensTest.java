@@ -108,6 +108,7 @@ public class LocalSettingScreensTest {
         steps.getChildAt(6).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(7, shadowOf(screen).getResultIntent().getIntExtra("StepSpeed", 0));
+        assertEquals(7, SPUtil.getInt("StepSpeed", 0)); // the live screen's PTZ reads the pref
     }
 
     @Test
