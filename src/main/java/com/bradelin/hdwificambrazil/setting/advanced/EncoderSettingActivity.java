@@ -231,7 +231,7 @@ public class EncoderSettingActivity extends BaseActivity {
         spinnerBitrateTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, currentConfig.getBitrateTypeValues());
         spinnerBitrateTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_bitrate_type.setAdapter(spinnerBitrateTypeAdapter);
-        initSpinnerIndex(spinner_bitrate_type, currentConfig.getBitrate(), currentConfig.getBitrateTypes());
+        initSpinnerIndex(spinner_bitrate_type, currentConfig.getBitrateType(), currentConfig.getBitrateTypes());
 
         spinnerFixedQualityAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, currentConfig.getFixedQualitys());
         spinnerFixedQualityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -260,7 +260,7 @@ public class EncoderSettingActivity extends BaseActivity {
         List<EncodeCapModel> subEncodeModelList = new ArrayList<>();
         List<EncodeCodecModel> encodeCodecModelList = new ArrayList<>();
         configs = new ArrayList<>();
-        List<Element> mainEles = document.selectNodes("/Stream/StreamCapability/MainStreamCapabilityList/MainStreamCapability");
+        List<Element> mainEles = (List) document.selectNodes("/Stream/StreamCapability/MainStreamCapabilityList/MainStreamCapability");
         Set<String> mainId = new HashSet<>();
         Set<String> subId = new HashSet<>();
         for (Element element : mainEles) { //主码流信息
@@ -292,14 +292,14 @@ public class EncoderSettingActivity extends BaseActivity {
             }
         }
         LogUtil.e("subCap == " + GsonUtil.objToString(subEncodeModelList));
-        List<Element> elements = document.selectNodes("/Stream/StreamCapability/CodecCapabilityList/streamCodecCapability");
+        List<Element> elements = (List) document.selectNodes("/Stream/StreamCapability/CodecCapabilityList/streamCodecCapability");
         for (Element element : elements) { //编码一览
             String id_k = element.element("ID").getText().trim();
             String codec = element.element("Codec").getText().trim();
             LogUtil.e("ID == " + id_k + " , Codec == " + codec);
             encodeCodecModelList.add(new EncodeCodecModel(id_k, codec));
         }
-        List<Element> streamConfigs = document.selectNodes("/Stream/StreamConfigList/StreamConfig");
+        List<Element> streamConfigs = (List) document.selectNodes("/Stream/StreamConfigList/StreamConfig");
         for (Element streamConfig : streamConfigs) { //StreamConfig参数
             String id_v = streamConfig.element("ID").getText().trim();
             String streamType = streamConfig.element("StreamType").getText().trim();
