@@ -20,8 +20,9 @@ import java.util.Objects;
  * The stand-in camera's settings behind command 902: one XML document per path that the app's
  * setting screens read, starting from plain defaults. GET answers the stored document in an
  * HTTP-like reply; PUT merges the body into it (an element replaces the stored one of the same
- * name and ID, lists of elements with an ID are merged item by item) and answers a
- * ResponseStatus. Passwords that come in are used, not stored. PUTs without a body are actions.
+ * name and ID; the stream list, sent one stream at a time, is merged item by item) and answers a
+ * ResponseStatus. Passwords that come in are used, not stored. PUTs without a body are actions;
+ * a test mail is "sent" by printing it.
  */
 class Settings {
 
@@ -171,7 +172,16 @@ class Settings {
             resetDisk();
         } else if (path.matches("/System/\\d+/RemoteForceIFrame")) {
             connection.forceIFrame();
-        } else if (!path.equals("/System/Reboot") && !path.equals("/System/SendTestEmail")) {
+        } else if (path.equals("/System/SendTestEmail")) {
+            Element mail = documents.get("/Network/Email").getRootElement();
+            List<String> to = new ArrayList<>();
+            for (Element receiver : mail.element("ReceiverList").elements()) {
+                to.add(receiver.elementText("EmailAddress"));
+            }
+            System.out.println("Camera " + camera.did + ": test mail \"" + mail.elementText("Topic") + "\" from "
+                    + mail.elementText("SenderEmailAddress") + " to " + to + " through " + mail.elementText("SMTPServer")
+                    + ":" + mail.elementText("SMTPPort"));
+        } else if (!path.equals("/System/Reboot")) {
             if (stored == null) {
                 return response(404, "Not Found", path);
             }
@@ -217,7 +227,7 @@ class Settings {
                 }
             }
             List<Element> items = child.elements();
-            boolean list = !items.isEmpty() && items.get(0).element("ID") != null;
+            boolean list = !items.isEmpty() && items.get(0).element("ID") != null && child.getName().startsWith("Stream");
             if (match != null && list) {
                 merge(match, child);
             } else if (match != null) {
