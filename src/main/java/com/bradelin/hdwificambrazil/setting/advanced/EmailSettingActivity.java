@@ -58,6 +58,8 @@ public class EmailSettingActivity extends BaseActivity{
     private List<String> intervalValues = Arrays.asList("60","180","300","600");
 
     private String placeHolder = "default";
+    // The encryption position last selected; -1 until a reply's selection has been shown.
+    private int encryptionPosition = -1;
 
     @Override
     public void initView() {
@@ -81,12 +83,16 @@ public class EmailSettingActivity extends BaseActivity{
         spinner_image_enable = findViewById(R.id.spinner_image_enable);
         spinner_time_intervals = findViewById(R.id.spinner_time_intervals);
         spinner_encryption = findViewById(R.id.spinner_encryption);
-        // Picking an encryption mode resets the port to that mode's usual port, at the same index
-        // in encryptionPort; for example "ssl" at index 2 gives "465".
+        // Picking another encryption mode resets the port to that mode's usual port, at the same
+        // index in encryptionPort; for example "ssl" at index 2 gives "465". The selection a reply
+        // makes (notified later, at layout) keeps the device's port.
         spinner_encryption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                et_port.setText(encryptionPort.get(position));
+                if (encryptionPosition >= 0 && encryptionPosition != position) {
+                    et_port.setText(encryptionPort.get(position));
+                }
+                encryptionPosition = position;
             }
 
             @Override
@@ -125,6 +131,7 @@ public class EmailSettingActivity extends BaseActivity{
         // child read below must be present, because element() returns null for a missing child.
         if("EMail".equals(rootElement.getName())){
             String isEnable = rootElement.element("Enable").getTextTrim();
+            encryptionPosition = -1;
             initSpinner(
                     isEnable,
                     rootElement.element("SMTPTLSConfig").element("SMTPTLS").getTextTrim(),
@@ -134,8 +141,6 @@ public class EmailSettingActivity extends BaseActivity{
             // Set directly as well as through the spinner listener, so the layout matches the
             // device state even when the selection does not change.
             ll_content.setVisibility("true".equals(isEnable) ? View.VISIBLE : View.GONE);
-            // Runs after initSpinner so the port reported by the device replaces the default that
-            // the encryption listener put in.
             et_port.setText(rootElement.element("SMTPPort").getTextTrim());
             et_service.setText(rootElement.element("SMTPServer").getTextTrim());
             et_sender_address.setText(rootElement.element("SenderEmailAddress").getTextTrim());
@@ -159,11 +164,6 @@ public class EmailSettingActivity extends BaseActivity{
         }
     }
 
-    /**
-     * Order matters here: setting spinner_encryption's adapter and selection fires its listener,
-     * which overwrites et_port with the default port, so the device's SMTPPort must be written
-     * after this call.
-     */
     private void initSpinner(String isEmailEnabled, String email_encryption ,String image_enable, String time_intervals){
         initSpinner(spinner_email,enableNames,enables,isEmailEnabled);
         initSpinner(spinner_encryption,encryptionNames,encryptionValues,email_encryption);

@@ -27,6 +27,7 @@ public class MailSettingsTest extends SettingScreenTest {
 
         select(screen.findViewById(R.id.spinner_email), 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_content).getVisibility());
+        port.setText("2525");
         ((EditText) screen.findViewById(R.id.et_service)).setText("smtp.example.com");
         ((EditText) screen.findViewById(R.id.et_sender_address)).setText("camera@example.com");
         ((EditText) screen.findViewById(R.id.et_received_address_1)).setText("me@example.com");
@@ -37,6 +38,8 @@ public class MailSettingsTest extends SettingScreenTest {
         assertEquals("true", mail.elementText("Enable"));
         assertEquals("smtp.example.com", mail.elementText("SMTPServer"));
         assertEquals(2, mail.element("ReceiverList").elements().size());
+        idle();
+        assertEquals("2525", port.getText().toString()); // the screen shows the camera's port again
 
         second.setText("");
         click(screen, R.string.ok);
