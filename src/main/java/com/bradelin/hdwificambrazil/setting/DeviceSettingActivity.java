@@ -8,6 +8,21 @@ import android.widget.ListView;
 
 import com.bradelin.hdwificambrazil.R;
 import com.bradelin.hdwificambrazil.base.BaseActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.AlarmSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.EmailSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.EncoderSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.FTPSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.ImageSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.MirrorSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.NightVisionSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.OSDSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.PrivacySettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.SDCardSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.SystemSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.TimingCaptureSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.VideotapeSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.WifiSettingActivity;
+import com.bradelin.hdwificambrazil.setting.advanced.WiredSettingActivity;
 import com.bradelin.hdwificambrazil.util.ResourceUtils;
 import com.bradelin.hdwificambrazil.util.SPUtil;
 
@@ -20,7 +35,7 @@ import java.util.List;
  */
 public class DeviceSettingActivity extends BaseActivity {
 
-    /** Row titles, and the screens they open (classes below the setting package). */
+    /** Row titles, and the screens they open. */
     private static final int[] TITLES = {R.string.dev_set_time, R.string.dev_alarm_set, R.string.record_set,
             R.string.device_setting_timing_capture, R.string.sdcard_set, R.string.dev_stream, R.string.dev_config_picture,
             R.string.dev_set_mirror, R.string.dev_set_ircut, R.string.dev_set_osd, R.string.dev_Mosaic,
@@ -28,14 +43,15 @@ public class DeviceSettingActivity extends BaseActivity {
             R.string.dev_set_info, R.string.device_setting_p2p_password, R.string.dev_ptz_speed,
             R.string.device_setting_infrared, R.string.device_setting_clock, R.string.device_setting_wifi_deploy,
             R.string.device_setting_update_device};
-    private static final String[] SCREENS = {"advanced.TimeSettingActivity", "advanced.AlarmSettingActivity",
-            "advanced.VideotapeSettingActivity", "advanced.TimingCaptureSettingActivity", "advanced.SDCardSettingActivity",
-            "advanced.EncoderSettingActivity", "advanced.ImageSettingActivity", "advanced.MirrorSettingActivity",
-            "advanced.NightVisionSettingActivity", "advanced.OSDSettingActivity", "advanced.PrivacySettingActivity",
-            "advanced.EmailSettingActivity", "advanced.FTPSettingActivity", "advanced.WiredSettingActivity",
-            "advanced.WifiSettingActivity", "advanced.SystemSettingActivity", "UpdateP2PPasswordActivity",
-            "GimbalStepSizeActivity", "InfraredSettingActivity", "TimeSettingActivity", "WifiDeployActivity",
-            "UpadateDeviceActivity"};
+    private static final Class<?>[] SCREENS = {
+            com.bradelin.hdwificambrazil.setting.advanced.TimeSettingActivity.class,
+            AlarmSettingActivity.class, VideotapeSettingActivity.class, TimingCaptureSettingActivity.class,
+            SDCardSettingActivity.class, EncoderSettingActivity.class, ImageSettingActivity.class,
+            MirrorSettingActivity.class, NightVisionSettingActivity.class, OSDSettingActivity.class,
+            PrivacySettingActivity.class, EmailSettingActivity.class, FTPSettingActivity.class,
+            WiredSettingActivity.class, WifiSettingActivity.class, SystemSettingActivity.class,
+            UpdateP2PPasswordActivity.class, GimbalStepSizeActivity.class, InfraredSettingActivity.class,
+            TimeSettingActivity.class, WifiDeployActivity.class, UpadateDeviceActivity.class};
 
     @Override
     public void initView() {
@@ -55,8 +71,7 @@ public class DeviceSettingActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent();
-                intent.setClassName(DeviceSettingActivity.this, DeviceSettingActivity.class.getPackage().getName() + "." + SCREENS[position]);
+                Intent intent = new Intent(DeviceSettingActivity.this, SCREENS[position]);
                 intent.putExtra("did", did);
                 intent.putExtra("StepSpeed", SPUtil.getInt("StepSpeed", 5)); // the PTZ step screen marks it
                 startActivity(intent);
