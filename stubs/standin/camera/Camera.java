@@ -33,7 +33,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * this machine (point the app at it with the system property {@code ppcs.<DID>=127.0.0.1:<port>}).
  * Channel 0 carries commands and replies (16-byte header, JSON or HTTP-like text), channel 1 the
  * audio and video frames (32-byte header, H.264 drawn and encoded here, G.711 μ-law tone), channel
- * 3 the app's talk audio. Every reply is built from the camera's state. With answerSearch it also
+ * 3 the app's talk audio. Every reply is built from the camera's state. A session opened with a
+ * name starting "p6s---" (a "p6s---ip:port" device, dialled by address) is taken without a DID, and
+ * its auth hash uses that name. With answerSearch it also
  * answers the app's LAN search (a UDP packet on a port of this machine) as the camera would.
  * <p>
  * Command line: {@code standin.camera.Camera DID user password port [searchPort]} (port 0 takes a
@@ -245,6 +247,7 @@ public class Camera implements Closeable {
         final ByteArrayOutputStream commandBytes = new ByteArrayOutputStream();
         final ByteArrayOutputStream talkBytesIn = new ByteArrayOutputStream();
         private int lastChannel;
+        private String name;
         boolean authenticated;
         volatile boolean audioOn;
         MediaStream live;
@@ -261,7 +264,9 @@ public class Camera implements Closeable {
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 byte[] first = readPacket(in);
-                boolean ours = lastChannel == OPEN_CHANNEL && did.equals(new String(first, StandardCharsets.UTF_8));
+                name = new String(first, StandardCharsets.UTF_8);
+                // "p6s---ip:port" is a session dialled by address (the Protocol_APIs shadow), not by DID
+                boolean ours = lastChannel == OPEN_CHANNEL && (did.equals(name) || name.startsWith("p6s---"));
                 send(OPEN_CHANNEL, new byte[]{(byte) (ours ? 0 : 1)});
                 while (ours) {
                     byte[] payload = readPacket(in);
@@ -364,7 +369,7 @@ public class Camera implements Closeable {
                 JSONObject request = text.trim().startsWith("{") ? JSON.parseObject(text) : new JSONObject();
                 if (command == 11) {
                     authenticated = user.equals(request.getString("username"))
-                            && md5(did.toUpperCase() + ":" + user + ":" + password).equalsIgnoreCase(request.getString("auth"));
+                            && md5(name.toUpperCase() + ":" + user + ":" + password).equalsIgnoreCase(request.getString("auth"));
                     answer.put("auth", authenticated ? "ok" : "failed");
                 } else if (!authenticated) {
                     answer.put("result", "not authenticated");
