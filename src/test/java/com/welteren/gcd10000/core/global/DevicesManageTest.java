@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ import standin.camera.Camera;
 
 /** The device jobs through DevicesManage as the app calls them, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's Application is not in the build yet
 public class DevicesManageTest {
 
     private static int cameras;
@@ -49,12 +47,7 @@ public class DevicesManageTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (cameras == 0) { // once a process, as the Application's initSDK does
-            DevicesManage.getInstance().initMaxMemory(app);
-            DevicesManage.getInstance().initAll();
-            DevicesOperate.getInstance().setCallBack(SettingListener.getInstance(app));
-        }
+        Application app = RuntimeEnvironment.getApplication(); // its initSDK has set the core up
         SettingListener.mcontext = app; // the listener outlives the test's Application
         manage = DevicesManage.getInstance();
         did = "VIEW-00000" + (++cameras) + "-TESTS";
