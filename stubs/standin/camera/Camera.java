@@ -208,14 +208,38 @@ public class Camera implements Closeable {
         }
     }
 
-    static int le32(byte[] data, int offset) {
+    public static int le32(byte[] data, int offset) {
         return (data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8 | (data[offset + 2] & 0xFF) << 16 | (data[offset + 3] & 0xFF) << 24;
     }
 
-    static void putLe32(byte[] data, int offset, int value) {
+    public static void putLe32(byte[] data, int offset, int value) {
         for (int i = 0; i < 4; i++) {
             data[offset + i] = (byte) (value >>> (8 * i));
         }
+    }
+
+    /**
+     * Appends bytes of a channel's stream and takes off every whole frame: a header of headLength
+     * bytes whose little-endian length at lengthOffset counts the bytes after it.
+     */
+    public static List<byte[]> frames(ByteArrayOutputStream pending, byte[] more, int headLength, int lengthOffset) {
+        pending.write(more, 0, more.length);
+        byte[] bytes = pending.toByteArray();
+        List<byte[]> frames = new ArrayList<>();
+        int offset = 0;
+        while (bytes.length - offset >= headLength) {
+            int total = headLength + le32(bytes, offset + lengthOffset);
+            if (total < headLength || bytes.length - offset < total) {
+                break;
+            }
+            byte[] frame = new byte[total];
+            System.arraycopy(bytes, offset, frame, 0, total);
+            frames.add(frame);
+            offset += total;
+        }
+        pending.reset();
+        pending.write(bytes, offset, bytes.length - offset);
+        return frames;
     }
 
     /** The recorded files of a day: RECORD_FILE_MS pieces from recordStart to now. */
@@ -300,27 +324,6 @@ public class Camera implements Closeable {
             byte[] payload = new byte[le32(length, 0)];
             in.readFully(payload);
             return payload;
-        }
-
-        /** Appends bytes of a channel's stream and takes off every whole frame (header + length). */
-        private List<byte[]> frames(ByteArrayOutputStream pending, byte[] more, int headLength, int lengthOffset) {
-            pending.write(more, 0, more.length);
-            byte[] bytes = pending.toByteArray();
-            List<byte[]> frames = new ArrayList<>();
-            int offset = 0;
-            while (bytes.length - offset >= headLength) {
-                int total = headLength + le32(bytes, offset + lengthOffset);
-                if (total < headLength || bytes.length - offset < total) {
-                    break;
-                }
-                byte[] frame = new byte[total];
-                System.arraycopy(bytes, offset, frame, 0, total);
-                frames.add(frame);
-                offset += total;
-            }
-            pending.reset();
-            pending.write(bytes, offset, bytes.length - offset);
-            return frames;
         }
 
         synchronized void send(int channel, byte[] data) throws IOException {

@@ -1,5 +1,9 @@
 package standin.shadow;
 
+import static standin.camera.Camera.frames;
+import static standin.camera.Camera.le32;
+import static standin.camera.Camera.putLe32;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -427,7 +431,7 @@ public class ShadowProtocolAPIs {
 
     /** Hands a frame of the login's channel 1 to the stream it belongs to. */
     private static void frame(int loginHandle, byte[] frame) {
-        boolean history = Login.le32(frame, 0) != LIVE_SYNC;
+        boolean history = le32(frame, 0) != LIVE_SYNC;
         int channel = (frame[12] & 0xFF) | (frame[13] & 0xFF) << 8;
         for (Map.Entry<Integer, Stream> entry : streams.entrySet()) {
             Stream stream = entry.getValue();
@@ -438,17 +442,17 @@ public class ShadowProtocolAPIs {
             }
             byte[] block = new byte[frame.length - 4];
             System.arraycopy(frame, 4, block, 0, block.length);
-            int usec = Login.le32(frame, 20) * (history ? 1000 : 1); // playback frames carry milliseconds
+            int usec = le32(frame, 20) * (history ? 1000 : 1); // playback frames carry milliseconds
             for (int i = 0; i < 4; i++) {
                 block[16 + i] = (byte) (usec >>> (8 * i));
             }
             int type = (block[11] & 0xFF) == 80 ? 4 : 0;
             if (history) {
-                callback.historyDecodeData(block, block.length, 0, Login.le32(block, 0), Login.le32(block, 4), channel,
-                        Login.le32(block, 12), usec, entry.getKey(), type);
+                callback.historyDecodeData(block, block.length, 0, le32(block, 0), le32(block, 4), channel,
+                        le32(block, 12), usec, entry.getKey(), type);
             } else {
-                callback.decodeData(block, block.length, 0, Login.le32(block, 0), Login.le32(block, 4), channel,
-                        Login.le32(block, 12), usec, entry.getKey(), type);
+                callback.decodeData(block, block.length, 0, le32(block, 0), le32(block, 4), channel,
+                        le32(block, 12), usec, entry.getKey(), type);
             }
         }
     }
@@ -629,43 +633,11 @@ public class ShadowProtocolAPIs {
             return null;
         }
 
-        /** Appends bytes of a channel and takes off every whole frame (header + length at lengthOffset). */
-        private static List<byte[]> frames(ByteArrayOutputStream pending, byte[] more, int headLength, int lengthOffset) {
-            pending.write(more, 0, more.length);
-            byte[] bytes = pending.toByteArray();
-            List<byte[]> frames = new ArrayList<>();
-            int offset = 0;
-            while (bytes.length - offset >= headLength) {
-                int total = headLength + le32(bytes, offset + lengthOffset);
-                if (total < headLength || bytes.length - offset < total) {
-                    break;
-                }
-                byte[] frame = new byte[total];
-                System.arraycopy(bytes, offset, frame, 0, total);
-                frames.add(frame);
-                offset += total;
-            }
-            pending.reset();
-            pending.write(bytes, offset, bytes.length - offset);
-            return frames;
-        }
-
         void close() {
             closed = true;
             try {
                 socket.close();
             } catch (IOException ignored) {
-            }
-        }
-
-        static int le32(byte[] data, int offset) {
-            return (data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8 | (data[offset + 2] & 0xFF) << 16
-                    | (data[offset + 3] & 0xFF) << 24;
-        }
-
-        static void putLe32(byte[] data, int offset, int value) {
-            for (int i = 0; i < 4; i++) {
-                data[offset + i] = (byte) (value >>> (8 * i));
             }
         }
     }
