@@ -5,19 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradelin.hdwificambrazil.R;
 import com.bradelin.hdwificambrazil.model.DeviceCache;
+import com.bradelin.hdwificambrazil.picture.PicturePreviewActivity;
 import com.bradelin.hdwificambrazil.user.LogingActivity;
 import com.bradelin.hdwificambrazil.util.SPUtil;
 import com.google.android.material.navigation.NavigationView;
@@ -133,11 +134,15 @@ public class LivePreviewJobTest {
         live.get().findViewById(R.id.ll_capture).performClick();
         View row = firstRow(R.id.nav_gallery);
         assertEquals(did, ((TextView) row.findViewById(R.id.local_item_title)).getText().toString());
+        ImageView thumbnail = row.findViewById(R.id.local_item_image);
+        waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+                && shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.home_device_default);
         row.performClick();
-        Intent preview = shadowOf(main).getNextStartedActivity();
-        Bitmap picture = BitmapFactory.decodeFile(preview.getStringExtra("url"));
-        assertEquals(320, picture.getWidth());
-        assertEquals(240, picture.getHeight());
+        ImageView shown = Robolectric.buildActivity(PicturePreviewActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get().findViewById(R.id.img);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(320, shown.getDrawable().getIntrinsicWidth()); // the picture, not the error image
+        assertEquals(240, shown.getDrawable().getIntrinsicHeight());
     }
 
     @Test
