@@ -10,20 +10,29 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bradelin.hdwificambrazil.R;
+import com.bradelin.hdwificambrazil.base.CamFileConfig;
 import com.bradelin.hdwificambrazil.model.DeviceCache;
+import com.bradelin.hdwificambrazil.picture.VideoActivity;
 import com.bradelin.hdwificambrazil.user.LogingActivity;
 import com.bradelin.hdwificambrazil.util.SPUtil;
 import com.google.android.material.navigation.NavigationView;
 import com.welteren.gcd10000.core.SettingListener;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 
+import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -42,19 +54,21 @@ import standin.camera.Camera;
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlaybackActivityTest {
 
-    @Test
-    public void playbackListsTheDayAndPauseShowsItsState() throws Exception {
-        String did = "RPLAY01-000001-PBACK";
-        long started = System.currentTimeMillis();
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(started);
-        Camera camera = Camera.start(did, "admin", "secret", 0);
+    private static int cameras;
+    private final String did = "RPLAY0" + (++cameras) + "-000001-PBACK";
+    private Camera camera;
+    private MainActivity main;
+
+    /** From the drawer's playback entry, the device picked; once the day's records came. */
+    private ActivityController<RemotePlaybackActivity> openPlayback() throws Exception {
+        camera = Camera.start(did, "admin", "secret", 0);
         System.setProperty("ppcs." + did, "127.0.0.1:" + camera.getPort());
         SettingListener.mcontext = RuntimeEnvironment.getApplication();
         SPUtil.put("deviceList", "[{\"did\":\"" + did + "\",\"psw\":\"secret\",\"admin\":\"admin\"}]");
         DeviceCache.Instance().init();
         Activity login = Robolectric.buildActivity(LogingActivity.class).setup().get();
         login.findViewById(R.id.tv_login_local).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         waitFor(() -> DeviceCache.Instance().getDeviceItem(did).getState() == 2);
 
         // the drawer's playback entry; no device is picked yet, so the screen offers to add one
@@ -73,9 +87,19 @@ public class RemotePlaybackActivityTest {
         list.performItemClick(null, 1, 0); // the device's first channel
         assertTrue(picker.get().isFinishing());
         controller.resume();
-
-        // the day's records arrive and playback runs from the first, which began with the camera
         waitFor(() -> add.getVisibility() == View.GONE);
+        return controller;
+    }
+
+    @Test
+    public void playbackListsTheDayAndPauseShowsItsState() throws Exception {
+        long started = System.currentTimeMillis();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(started);
+        ActivityController<RemotePlaybackActivity> controller = openPlayback();
+        RemotePlaybackActivity playback = controller.get();
+        View add = playback.findViewById(R.id.iv_add_monitor);
+
+        // playback runs from the day's first record, which began with the camera
         Monitor monitor = playback.findViewById(R.id.single_monitor);
         TextView time = playback.findViewById(R.id.tv_play_back_time);
         waitFor(() -> monitor.m_width == 320 && time.getText().toString().startsWith(day));
@@ -101,6 +125,47 @@ public class RemotePlaybackActivityTest {
         ((DatePicker) dates.findViewById(R.id.time_selector_date)).updateDate(Integer.parseInt(day.substring(0, 4)) - 1, 11, 31);
         dates.findViewById(R.id.time_selector_ok).performClick();
         waitFor(() -> add.getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        camera.close();
+    }
+
+    @Test
+    public void recordingBecomesListedMp4ThatVideoActivityPlays() throws Exception {
+        ActivityController<RemotePlaybackActivity> controller = openPlayback();
+        Monitor monitor = controller.get().findViewById(R.id.single_monitor);
+        waitFor(() -> monitor.m_yuvDatas != null);
+        View record = controller.get().findViewById(R.id.ll_remote_playback_controlbar_record);
+        record.performClick();
+        Thread.sleep(2000);
+        record.performClick();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_slideshow, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View videos = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoFragment).findFirst().get().getView();
+        videos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 1080, 1920);
+        View row = ((ViewGroup) videos.findViewById(R.id.recyclerView)).getChildAt(0);
+        String name = ((TextView) row.findViewById(R.id.local_item_title)).getText().toString();
+        assertTrue(name, name.startsWith(did + "_") && name.endsWith(".mp4"));
+        File mp4 = new File(CamFileConfig.getVideoDir(), name);
+        waitFor(() -> !new File(mp4.getPath().replace(".mp4", ".prv")).exists()); // removed once the MP4 is complete
+        DemuxerTrackMeta video = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4)).getVideoTracks().get(0).getMeta();
+        assertEquals(320, video.getVideoCodecMeta().getSize().getWidth());
+        int length = (int) (video.getTotalDuration() * 1000);
+        assertTrue(length > 1000);
+
+        // the row opens VideoActivity, which plays the file once its surface is there
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp4.getPath()), new ShadowMediaPlayer.MediaInfo(length, 0));
+        row.performClick();
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SurfaceView surface = player.get().findViewById(R.id.videoView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(length, ((SeekBar) player.get().findViewById(R.id.videoSeekBar)).getMax());
+        player.pause().stop().destroy();
         controller.pause().stop().destroy();
         camera.close();
     }

@@ -2467,6 +2467,15 @@ public class P2PNewDev {
             if (bos != null) {
                 try {
                     bos.close();
+                    if (playbackMode && playbackStarted) { //回放录像转为mp4，完成后删除原文件
+                        String mp4Path = playbackFilePath.substring(0, playbackFilePath.lastIndexOf(".")) + ".mp4";
+                        int[] result = Mp4V2Converter.createFile(0, playbackFilePath, mp4Path, 0, 0);
+                        if (result != null && result[0] == 0) {
+                            mp4Sessions.add(result[1]);
+                            decodeCallback = new Mp4ConvertThread(playbackFilePath, mp4Path, result[1]);
+                            decodeCallback.start();
+                        }
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
