@@ -120,7 +120,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerByEmailThenLogIn() throws Exception {
+    public void registerByEmailThenLogInWithAnyCharactersInThePassword() throws Exception {
         RegisteredActivity registered = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         type(registered, R.id.registered_modile, "cat@example.com");
@@ -128,14 +128,16 @@ public class AccountJobsTest {
         Intent codeScreen = next(registered);
         EmailRegisteredActivity email = Robolectric.buildActivity(EmailRegisteredActivity.class, codeScreen).setup().get();
         type(email, R.id.registered_verification_code, server.codeFor("cat@example.com"));
-        type(email, R.id.registered_password, "pw2");
-        type(email, R.id.registered_again_password, "pw2");
+        type(email, R.id.registered_password, "Sal#1 2&3+4");
+        type(email, R.id.registered_again_password, "Sal#1 2&3+4");
         email.findViewById(R.id.btn_email).performClick();
         waitFor(email::isFinishing);
         shadowOf(registered).receiveResult(codeScreen, shadowOf(email).getResultCode(), null);
         assertTrue(registered.isFinishing());
 
-        LogingActivity login = logIn("cat@example.com", "pw2");
+        logIn("cat@example.com", "Sal#1 2&3 4");
+        waitForToast(R.string.login_fail);
+        LogingActivity login = logIn("cat@example.com", "Sal#1 2&3+4");
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
 

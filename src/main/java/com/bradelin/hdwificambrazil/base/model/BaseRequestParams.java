@@ -1,5 +1,7 @@
 package com.bradelin.hdwificambrazil.base.model;
 
+import android.net.Uri;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,13 +17,14 @@ public class BaseRequestParams {
     }
 
     /**
-     * Each pair is written as "key=value&", e.g. "account=a&password=b&"; no pair gives "".
+     * Each pair is written as "key=value&", the value URL-encoded (UTF-8), e.g. "account=a&password=b%23c&";
+     * no pair gives "".
      */
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+            sb.append(entry.getKey()).append('=').append(Uri.encode(entry.getValue())).append('&');
         }
         return sb.toString();
     }
