@@ -209,7 +209,11 @@ public class AddByLanActivity extends BaseActivity {
 			device.setSid(et_name.getText().toString());
 			device.setServerId((long) (Double.valueOf(result.getData()
 					.toString()) * 10));
-			DeviceCache.Instance().addDevice(device);
+			if (iScan || isSearch) {
+				DeviceCache.Instance().addDevice(device);
+			} else {
+				DeviceCache.Instance().saveOrUpdateDevice(device);
+			}
 			finish();
 		} else {
 			ToastUtil.s(result.getError());

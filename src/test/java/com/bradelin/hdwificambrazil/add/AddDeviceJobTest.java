@@ -95,7 +95,7 @@ public class AddDeviceJobTest {
         DeviceModel stored = DeviceCache.Instance().getDeviceItem(did);
         assertFalse(stored.isServer());
         poll(() -> stored.getState() == 2 ? true : null);
-        assertEquals(lan.getString(R.string.connstus_connected), homeRowState(main, did));
+        assertEquals(lan.getString(R.string.connstus_connected), text(homeRow(main, did), R.id.home_item_state));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class AddDeviceJobTest {
     }
 
     @Test
-    public void typedAddLoggedInReachesAccountServerThenEditSendsModify() throws Exception {
+    public void typedAddLoggedInReachesAccountServerThenEditSendsModifyAndUpdatesTheList() throws Exception {
         AccountServer server = AccountServer.start(0);
         ServerConfig.SERVER_URL = server.getUrl();
         server.addAccount("adder" + cameras + "@example.com", "pw");
@@ -120,17 +120,23 @@ public class AddDeviceJobTest {
             click(login, R.string.login_submit);
             Intent next = poll(() -> shadowOf(login).getNextStartedActivity());
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            AddByLanActivity lan = typeDevice(main, did, "Hall", "");
+            AddByLanActivity lan = typeDevice(main, did, "Hall", "wrong");
             DeviceModel stored = poll(() -> DeviceCache.Instance().getDeviceItem(did));
             assertTrue(stored.isServer()); // only a code-0 answer of addDevice makes a server entry
             assertTrue(lan.isFinishing());
+            poll(() -> stored.getState() == -2 ? true : null); // the camera refuses the password
             // editing it (the home list's "modify", extra did) sends modify, found by its did
             AddByLanActivity edit = Robolectric.buildActivity(AddByLanActivity.class,
                     new Intent(main, AddByLanActivity.class).putExtra("did", did)).setup().get();
             ((EditText) edit.findViewById(R.id.et_name)).setText("Porch");
+            ((EditText) edit.findViewById(R.id.et_psw)).setText("");
             click(edit, R.string.ok);
             poll(() -> edit.isFinishing() ? true : null);
             assertEquals(edit.getString(R.string.tips_edit_camera_ok), ShadowToast.getTextOfLatestToast());
+            poll(() -> stored.getState() == 2 ? true : null);
+            View row = homeRow(main, did);
+            assertEquals("Porch", text(row, R.id.home_item_name));
+            assertEquals(main.getString(R.string.connstus_connected), text(row, R.id.home_item_state));
         } finally {
             server.close();
             HdwificambrazilApplication.Instance().setUserModel(null);
@@ -196,8 +202,12 @@ public class AddDeviceJobTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The state text of the device's row in the home list. */
-    private static String homeRowState(MainActivity main, String did) {
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The device's row in the home list. */
+    private static View homeRow(MainActivity main, String did) {
         View decor = main.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -205,8 +215,8 @@ public class AddDeviceJobTest {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (did.equals(((TextView) row.findViewById(R.id.home_item_did)).getText().toString())) {
-                return ((TextView) row.findViewById(R.id.home_item_state)).getText().toString();
+            if (did.equals(text(row, R.id.home_item_did))) {
+                return row;
             }
         }
         return null;
