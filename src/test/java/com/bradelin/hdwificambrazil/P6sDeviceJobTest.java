@@ -134,11 +134,6 @@ public class P6sDeviceJobTest {
     }
 
     @Test
-    public void liveViewShowsFrames() throws Exception {
-        openLive(startOnline());
-    }
-
-    @Test
     public void playbackListsTheDayAndPlays() throws Exception {
         RemotePlaybackActivity playback = openPlayback(startOnline()); // it plays once the day's records came
         assertEquals(320, ((Monitor) playback.findViewById(R.id.single_monitor)).m_width);

@@ -7,21 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.bradelin.hdwificambrazil.add.Base64Util;
-import com.bradelin.hdwificambrazil.base.BaseActivity;
 import com.bradelin.hdwificambrazil.base.BaseEvent;
 import com.bradelin.hdwificambrazil.greendao.GreenDaoUtilsWrapper;
 import com.bradelin.hdwificambrazil.model.DeviceCache;
 import com.bradelin.hdwificambrazil.model.DeviceModel;
-import com.bradelin.hdwificambrazil.model.MyBroadcastReceiver;
 import com.greendao.gen.NoticeModel;
 import com.torbemex.ppcs_api.ZWDPSService;
 import com.velleno.pushcore.PushManager;
-import com.welteren.gcd10000.core.SettingListener;
 import com.welteren.gcd10000.core.global.DevicesManage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,22 +38,6 @@ import standin.push.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
-    /** The home screen's share of sign-in (MainActivity is not in the build yet). */
-    public static class Home extends BaseActivity {
-        @Override
-        public void initView() {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("com.welteren.gcd10000.GET_DEVICES_STATE");
-            filter.addAction("com.welteren.gcd10000.RET_AUTH");
-            filter.addAction("com.welteren.gcd10000.RET_DEVICEINFO");
-            registerReceiver(new MyBroadcastReceiver(), filter);
-        }
-
-        @Override
-        public void initData() {
-        }
-    }
-
     private final HdwificambrazilApplication app = (HdwificambrazilApplication) RuntimeEnvironment.getApplication();
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -77,13 +57,9 @@ public class PushJobTest {
         String did = "VIEW-000101-PUSHS";
         Camera camera = Camera.start(did, "admin", "secret", 0);
         System.setProperty("ppcs." + did, "127.0.0.1:" + camera.getPort());
-        SettingListener.mcontext = app; // the listener outlives the test's Application
-        Robolectric.buildActivity(Home.class).setup();
-        DeviceModel device = new DeviceModel(did);
-        device.setPsw("secret");
         try {
-            DeviceCache.Instance().addDevice(device);
-            waitFor(device::isRegister);
+            StartJobTest.startLocal("[" + StartJobTest.saved(did, "secret") + "]"); // the device list signs it in
+            waitFor(() -> DeviceCache.Instance().getDeviceItem(did).isRegister());
         } finally {
             DevicesManage.getInstance().disconnectDevice(did);
             camera.close();

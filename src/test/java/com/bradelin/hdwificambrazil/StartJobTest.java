@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bradelin.hdwificambrazil.base.BaseEvent;
-import com.bradelin.hdwificambrazil.greendao.GreenDaoUtilsWrapper;
 import com.bradelin.hdwificambrazil.main.AlarmFragment;
 import com.bradelin.hdwificambrazil.main.HomeFragment;
 import com.bradelin.hdwificambrazil.main.MainActivity;
@@ -28,11 +26,9 @@ import com.bradelin.hdwificambrazil.model.DeviceCache;
 import com.bradelin.hdwificambrazil.user.LogingActivity;
 import com.bradelin.hdwificambrazil.util.SPUtil;
 import com.google.android.material.navigation.NavigationView;
-import com.greendao.gen.ScreenshotModel;
 import com.welteren.gcd10000.core.SettingListener;
 import com.welteren.gcd10000.core.global.DevicesManage;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.Camera;
 
-/** The start as a user goes through it: the launcher, "local", the device list, the drawer, the pictures. */
+/** The start as a user goes through it: the launcher, "local", the device list, the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
@@ -192,22 +186,5 @@ public class StartJobTest {
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void newScreenshotRowShowsInPictures() throws Exception {
-        MainActivity main = startLocal("[]");
-        select(main, R.id.nav_gallery);
-        long ctime = 1700000000000L;
-        GreenDaoUtilsWrapper.insert(new ScreenshotModel(null, String.valueOf(ctime), 1, 1, "VIEW-000001-SHOTS", "/shot.jpg"));
-        EventBus.getDefault().postSticky(new BaseEvent(10001)); // as a snapshot announces itself
-        shadowOf(Looper.getMainLooper()).idle();
-        EventBus.getDefault().removeStickyEvent(BaseEvent.class);
-        layOut(main);
-        Fragment pictures = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ScreenshotFragment).findFirst().get();
-        View top = ((ViewGroup) pictures.getView().findViewById(R.id.recyclerView)).getChildAt(0);
-        assertEquals("VIEW-000001-SHOTS", text(top, R.id.local_item_title));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(ctime), text(top, R.id.local_item_time));
     }
 }

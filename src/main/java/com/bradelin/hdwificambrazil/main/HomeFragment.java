@@ -182,8 +182,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateChangeListe
     }
 
     /**
-     * LivePreviewActivity plays the device named by pref targetId, initNum of its channels; the
-     * "did" extra lets it clear did+"channelNum" when it closes.
+     * LivePreviewActivity plays the device named by pref targetId, initNum of its channels.
      */
     private void openLivePreview(DeviceModel model) {
         if (model.getState() != 2) {

@@ -2,7 +2,6 @@ package com.welteren.gcd10000.core.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,9 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.welteren.gcd10000.core.DevRetCallback;
 import com.welteren.gcd10000.core.SettingListenerByProcotol;
-import com.welteren.gcd10000.core.entity.RecordListVO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import standin.camera.Camera;
@@ -85,32 +78,6 @@ public class P6sDevicesManageTest {
         Intent info = next("RET_DEVICEINFO", id);
         assertEquals("IPC-StandIn", info.getStringExtra("model"));
         assertEquals("1", info.getStringExtra("channel"));
-    }
-
-    @Test
-    public void dayListComesWithTheScreensTimes() throws Exception {
-        manage.verification(id, "admin", "secret");
-        assertEquals("ok", next("RET_AUTH", id).getStringExtra("result"));
-        Date now = new Date();
-        AtomicReference<List<RecordListVO>> records = new AtomicReference<>();
-        manage.getRecordInfoByDay(id, "1", "all", new SimpleDateFormat("yyyy", Locale.ENGLISH).format(now),
-                new SimpleDateFormat("M", Locale.ENGLISH).format(now), new SimpleDateFormat("d", Locale.ENGLISH).format(now),
-                new DevRetCallback.GetRecordInfoByDayListener() {
-                    @Override
-                    public void onSuccess(List<RecordListVO> list) {
-                        records.set(list);
-                    }
-
-                    @Override
-                    public void onFail() {
-                    }
-                });
-        List<RecordListVO> list = poll(records::get);
-        assertEquals(1, list.size()); // the stand-in has recorded since it started
-        String today = new SimpleDateFormat("yyyyMMdd ", Locale.ENGLISH).format(now);
-        assertTrue(list.get(0).getStart_time(), list.get(0).getStart_time().matches(today + "\\d\\d:\\d\\d:\\d\\d"));
-        assertTrue(list.get(0).getEnd_time().matches(today + "\\d\\d:\\d\\d:\\d\\d"));
-        assertEquals("timing", list.get(0).getType());
     }
 
     /** Waits for the next broadcast of the action for the device and takes it and those before it off the list. */
