@@ -39,6 +39,7 @@ public class AlarmFragment extends LocalListFragment<NoticeModel> {
     protected void convert(ViewHolder holder, NoticeModel model) {
         ImageView image = holder.getView(R.id.local_item_image);
         image.setImageResource(R.drawable.ic_alarm_notice);
+        image.setScaleType(ImageView.ScaleType.FIT_CENTER); // the whole circle, not cropped
         DeviceModel device = DeviceCache.Instance().getDeviceItem(model.getDeviceId());
         holder.setText(R.id.local_item_title, device != null ? device.getSid() : model.getDeviceId());
         holder.setText(R.id.local_item_time, timeText(model.getCtime()));
