@@ -17,8 +17,8 @@ public class BaseRequestParams {
     }
 
     /**
-     * Each pair is written as "key=value&", the value URL-encoded (UTF-8), e.g. "account=a&password=b%23c&";
-     * no pair gives "".
+     * Each pair is written as "key=value&", the value URL-encoded (UTF-8), e.g.
+     * "account=a&password=b%23c&"; no pair gives "".
      */
     @Override
     public String toString() {
