@@ -41,8 +41,11 @@ public class HdwificambrazilService extends Service {
                     intent.getStringExtra("payload");
                     String url = intent.getStringExtra("payload");
                     Log.e("recev_", "推送广播消息");
-                    // A missing "payload" extra throws a NullPointerException here, before
+                    // A missing "payload" extra ends handling here, before
                     // resloveContent runs.
+                    if (url == null) {
+                        break;
+                    }
                     LogUtil.d("推送图片地址：" + new String(Base64Util.decode(url.getBytes())));
                     // A notification is shown only when the payload names a device already in
                     // DeviceCache.
