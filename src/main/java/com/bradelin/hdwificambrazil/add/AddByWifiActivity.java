@@ -62,6 +62,7 @@ public class AddByWifiActivity extends BaseActivity implements DeviceStateChange
 				break;
 			case 17:
 				LogUtil.i("停止局域网搜索...");
+				loadingDialog.closeDialog();
 				break;
 			}
 		}
@@ -130,6 +131,9 @@ public class AddByWifiActivity extends BaseActivity implements DeviceStateChange
 	protected void onDestroy() {
 		super.onDestroy();
 		DeviceCache.Instance().destoryListener("AddByWifiActivity");
+		ShakeManager.getInstance().stopShaking();
+		ShakeManager.getInstance().setHandler(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
