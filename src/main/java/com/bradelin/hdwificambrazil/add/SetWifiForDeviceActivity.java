@@ -45,6 +45,8 @@ public class SetWifiForDeviceActivity extends BaseActivity {
 					List<NetworkVO> list = (List<NetworkVO>) intent
 							.getSerializableExtra("network");
 					toNetWorkResult(list);
+				} else {
+					loadingDialog.closeDialog();
 				}
 			} else if ("com.welteren.gcd10000.RET_GET_WIFI_INFO".equals(intent
 					.getAction())) {
@@ -55,6 +57,8 @@ public class SetWifiForDeviceActivity extends BaseActivity {
 					LogUtil.i("获取到random:" + random);
 
 					toSetWifiInfoForDevice();
+				} else {
+					loadingDialog.closeDialog();
 				}
 
 			} else if ("com.welteren.gcd10000.RET_SET_WIFI_INFO".equals(intent
@@ -66,6 +70,8 @@ public class SetWifiForDeviceActivity extends BaseActivity {
 					DeviceCache.Instance().isAddingSuccess = true;
 					showToast(R.string.ok);
 					finish();
+				} else {
+					loadingDialog.closeDialog();
 				}
 			}
 
@@ -139,6 +145,10 @@ public class SetWifiForDeviceActivity extends BaseActivity {
 	}
 
 	private void toSetWifiInfoForDevice() {
+		if (spinner1.getSelectedItem() == null) {
+			loadingDialog.closeDialog();
+			return;
+		}
 		String ssid = spinner1.getSelectedItem().toString();
 		String pass = et_psw.getText().toString();
 		pass = random + ":" + pass;
