@@ -143,6 +143,15 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        if (isAudioDecode) {
+            isAudioDecode = false;
+            DevicesManage.getInstance().closeAudioStream(currentSelectDeviceId, "0");
+            DevicesManage.getInstance().closeAudioDecode(currentSelectDeviceId);
+        }
+        stopPlay();
         //退出清空通道数
         SPUtil.put(SPUtil.get("targetId", "") + "channelNum", "0");
         super.onDestroy();
@@ -397,9 +406,9 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < total; i++) {
             DevicesModel model = new DevicesModel();
             model.setDid((String) SPUtil.get("targetId", ""));
-            // Padding channels start at total-1, e.g. with 0 entries and channelTotal 4 they are
-            // channels 3,4,5,6; with 3 entries and channelTotal 4 the single pad is channel 0.
-            model.setChannel(i + total - 1);
+            // Padding channels continue after the existing entries, e.g. with 0 entries and
+            // channelTotal 4 they are channels 0,1,2,3; with 3 entries and channelTotal 4 the single pad is channel 3.
+            model.setChannel(channelTotal - total + i);
             devicesList.add(model);
         }
         if (total < 0) {
@@ -521,7 +530,15 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
 
     private void startAllPlay() {
         //全部播放
+        for (int i = 0; i < list.size() && i < devicesList.size(); i++) {
+            if (StringUtil.isEmpty(list.get(i).getDID()) && !StringUtil.isEmpty(devicesList.get(i).getDid())) {
+                list.get(i).setDID(devicesList.get(i).getDid());
+            }
+        }
         for (DevicesModel playVo : devicesList) {
+            if (StringUtil.isEmpty(playVo.getDid())) {
+                continue;
+            }
             // Online devices are (re)opened; others are closed so their cells do not keep a frozen
             // frame.
             if (DeviceCache.Instance().getDeviceItem(playVo.getDid()).getState() == 2) {
@@ -628,14 +645,14 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
         } else {
             if (!cache) {
                 ToastUtil.s(ResourceUtils.getString(R.string.tips_snapshot_ok));
+                ScreenshotModel screenshotModel = new ScreenshotModel();
+                screenshotModel.setDeviceId(currentSelectDeviceId);
+                screenshotModel.setImageUrl(filePath);
+                screenshotModel.setCtime("" + System.currentTimeMillis());
+                screenshotModel.setState(1);
+                screenshotModel.setType(1);
+                GreenDaoUtilsWrapper.insert(screenshotModel);
             }
-            ScreenshotModel screenshotModel = new ScreenshotModel();
-            screenshotModel.setDeviceId(currentSelectDeviceId);
-            screenshotModel.setImageUrl(filePath);
-            screenshotModel.setCtime("" + System.currentTimeMillis());
-            screenshotModel.setState(1);
-            screenshotModel.setType(1);
-            GreenDaoUtilsWrapper.insert(screenshotModel);
 
             EventBus.getDefault().postSticky(new BaseEvent(10001));
         }
@@ -1076,12 +1093,16 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
             myHandler.removeMessages(0);
             iv_record.setImageResource(R.drawable.liveview_record_selector);
             isRecording = false;
+            if (!TextUtils.isEmpty(filePath)) {
+                savaVideoUrl(currentSelectDeviceId);
+            }
+            DevicesManage.getInstance().stopRecord(currentSelectDeviceId);
         }
     }
 
     //停止播放
     private void stopPlay() {
-        // Any active recording is stopped only on screen, not on the device, before streams close.
+        // Any active recording is stopped on screen and on the device, and saved, before streams close.
         isStop = true;
         stopRecording();
         closeAllVideo();
