@@ -57,6 +57,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //标题栏
         hideTopTitleBar();
         mFragmentManager = getSupportFragmentManager();
+        // Fragments restored into the container by the fragment manager are not tracked in
+        // mFragmentArr, so they are removed before the tracked ones are created.
+        FragmentTransaction restoredTransaction = mFragmentManager.beginTransaction();
+        for (Fragment restored : mFragmentManager.getFragments()) {
+            if (restored.getId() == R.id.framelayout_fragment) {
+                restoredTransaction.remove(restored);
+            }
+        }
+        restoredTransaction.commit();
         // One slot per index constant, 0 through 6; slots stay null until transFragment first
         // visits them.
         mFragmentArr = new Fragment[7];
