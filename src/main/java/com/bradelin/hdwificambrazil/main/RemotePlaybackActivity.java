@@ -199,6 +199,9 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
         // 暂停按钮
         findViewById(R.id.ll_remote_playback_controlbar_play).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (TextUtils.isEmpty(did)) {
+                    return;
+                }
                 // The device receives the negated current isStop, which is the state after this
                 // toggle. The local flag is flipped only afterwards.
                 DevicesManage.getInstance().myPlaybackPause(did, !isStop);
@@ -329,6 +332,7 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
                 myYear = "" + currentYear;
                 myMonth = "" + currentMonth;
                 myDay = "" + currentDay;
+                ppcsEndTime = null;
                 checkAutoPlayBack();
             }
 
@@ -341,6 +345,9 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
     }
 
     private void resetSupportAudio() {
+        if (TextUtils.isEmpty(did)) {
+            return;
+        }
         if (isAudioDecode) {
             isAudioDecode = false;
 
@@ -403,6 +410,9 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
      */
     private void onRecordClick() {
         if (!isRecording) {
+            if (TextUtils.isEmpty(did)) {
+                return;
+            }
             isRecording = true;
             myHandler.sendEmptyMessageDelayed(1, 400);
             ToastUtil.s(ResourceUtils.getString(R.string.startrecord));
@@ -503,6 +513,7 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
                     @Override
                     public void onFail() {
                         LogUtil.d("获取录像fail");
+                        myHandler.sendEmptyMessage(2);
                     }
                 });
     }
@@ -595,6 +606,9 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
         }
         // The playback session and AV listeners are released before the dialog is dismissed and
         // the receiver unregistered.
+        if (isRecording) {
+            onRecordClick();
+        }
         stopPlayBack();
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -694,6 +708,7 @@ public class RemotePlaybackActivity extends BaseActivity implements IAVListener 
         if (isFirstLoad) {
             isFirstLoad = false;
         } else {
+            stopPlayBack();
             checkAutoPlayBack();
         }
     }
