@@ -286,6 +286,9 @@ public class RemotePlaybackFragment extends BaseFragment implements IAVListener 
 	 */
 	private void onRecordClick() {
 		if (!isRecording) {
+			if (TextUtils.isEmpty(did)) {
+				return;
+			}
 			isRecording = true;
 			// The first blink starts 400 ms after recording begins, and each later one follows 300
 			// ms after the previous.
@@ -387,6 +390,8 @@ public class RemotePlaybackFragment extends BaseFragment implements IAVListener 
 					@Override
 					public void onFail() {
 						LogUtil.d("获取录像fail");
+						loadingDialog.closeDialog();
+						ToastUtil.s(R.string.no_playback_data);
 					}
 				});
 	}
@@ -405,11 +410,8 @@ public class RemotePlaybackFragment extends BaseFragment implements IAVListener 
 		// 00:00.
 		myHour = "00";
 		myMinute = "00";
-		// The end stamp is set only once; a later start on another day reuses the first day's
-		// 23:59:59 end.
-		if (TextUtils.isEmpty(ppcsEndTime)) {
-			ppcsEndTime = String.format(Locale.ENGLISH, "%04d%02d%02d 23:59:59", Integer.valueOf(myYear), Integer.valueOf(myMonth), Integer.valueOf(myDay));
-		}
+		// The end stamp is rebuilt on every start, so it is always 23:59:59 of the current day.
+		ppcsEndTime = String.format(Locale.ENGLISH, "%04d%02d%02d 23:59:59", Integer.valueOf(myYear), Integer.valueOf(myMonth), Integer.valueOf(myDay));
 		mSingleMonitor.setMchannel(ichannel);
 		// The monitor receives video on channel ichannel, while this fragment listens on channel
 		// 10000 for frame time callbacks.
@@ -493,6 +495,9 @@ public class RemotePlaybackFragment extends BaseFragment implements IAVListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isRecording) {
+			onRecordClick();
+		}
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
