@@ -147,10 +147,10 @@ public class FavoriteDeviceListActivity extends BaseActivity implements View.OnC
                     //一下是如何判断是否选择的逻辑
                     //一下是如果进来是编辑
                     if(aisleModelLists!=null){
-                        // Matching is by device id only, not by channel. If any saved channel of a
-                        // device is present, every channel of that device is preselected.
+                        // Matching is by device id and channel name, so only the saved channels of
+                        // a device are preselected.
                         for (AisleModel aisleModel:aisleModelLists) {
-                            if(aisleModel.getDid().equals(deviceModel.getDid())){
+                            if(aisleModel.getDid().equals(deviceModel.getDid())&&face.getAisleName().equals(aisleModel.getAisleName())){
                                 face.setSelect(true);
                                 favoriteDeviceListModel.setSelect(true);
                             }

@@ -72,7 +72,7 @@ public class FavoriteEditActivit extends BaseActivity {
         Intent intent=new Intent(FavoriteEditActivit.this,FavoriteDeviceListActivity.class);
         intent.putExtra("isRemotePlay",4);
         // Passes the current channels so the picker can preselect them. Matching there is by
-        // device id.
+        // device id and channel name.
         intent.putExtra("aisleModelLists",aisleModels);
         startActivityForResult(intent,FAVORITE_EDIT_CODE);
     }
