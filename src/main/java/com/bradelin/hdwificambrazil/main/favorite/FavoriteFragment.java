@@ -64,8 +64,7 @@ public class FavoriteFragment extends BaseFragment {
      */
     private int pageIndex = 1;
     /**
-     * Never assigned after initialization, so the load-more check against pageSize stays false
-     * while pageSize is 10.
+     * Number of items returned by the most recent page load; a full page means more may follow.
      */
     private int maxPager = 0;
     private int pageSize = 10;
@@ -198,8 +197,7 @@ public class FavoriteFragment extends BaseFragment {
         moreWrapper.setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // With maxPager stuck at 0, this branch always marks the list as having no more
-                // data.
+                // A short last page marks the list as having no more data.
                 if (maxPager == pageSize) {
                     pageIndex += 1;
                     getListData();
@@ -311,10 +309,13 @@ public class FavoriteFragment extends BaseFragment {
         if (userModel != null) {
             userId = userModel.getUserId();
         }
+        int sizeBefore = favoriteModels.size();
         favoriteModels.addAll(GreenDaoUtilsWrapper.queryFavoriteList(pageIndex, pageSize, userId));
+        maxPager = favoriteModels.size() - sizeBefore;
         mEmptyView.setVisibility(favoriteModels.size() == 0 ? View.VISIBLE : View.GONE);
-        // Always marks no more data after every load, so paging stops after the first page.
-        moreWrapper.setNoMoreData();
+        // Marks no more data only when the loaded page was not full.
+        if (maxPager < pageSize)
+            moreWrapper.setNoMoreData();
 
         // Posting defers the redraw to the next main-loop pass instead of notifying during the
         // current layout or callback.
