@@ -164,18 +164,18 @@ public class DeviceCache {
     }
 
     public void saveToLocal(){
-        // Runs on a new thread that walks deviceList while other threads may change it, which can
-        // raise ConcurrentModificationException.
+        // The local devices are collected on the calling thread; only the write runs on a new
+        // thread.
+        final List<DeviceModel> list = new ArrayList<>();
+        for (DeviceModel item:deviceList){
+            //只缓存本地数据
+            if (!item.isServer()) {
+                list.add(item);
+            }
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<DeviceModel> list = new ArrayList<>();
-                for (DeviceModel item:deviceList){
-                    //只缓存本地数据
-                    if (!item.isServer()) {
-                        list.add(item);
-                    }
-                }
                 SPUtil.put("deviceList", GsonUtil.objToString(list));
             }
         }).start();
@@ -210,8 +210,8 @@ public class DeviceCache {
                     item.setFirstLocal(true);
                 }
             }
-            // preItemFlag starts false, so a first server item also gets firstLocal here.
-            if (preItemFlag != item.isServer()){
+            // The first item is skipped here; its flag is set above.
+            if (i > 0 && preItemFlag != item.isServer()){
                 item.setFirstLocal(true);
             }
             preItemFlag = item.isServer();
