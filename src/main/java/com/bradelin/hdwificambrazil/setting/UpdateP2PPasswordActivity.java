@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -165,16 +166,19 @@ public class UpdateP2PPasswordActivity extends BaseActivity {
             showToast(R.string.tips_new_passwords_do_not_match);
             return;
         }
+        if (UserLevel == null || IPAddress == null || MACAddress == null) {
+            return;
+        }
         loadingDialog.showDialog();
         // Must be set before cmd902 so the receiver treats the reply as a set acknowledgement.
         isSetPsw = true;
-        // UserLevel, IPAddress and MACAddress come from the earlier GET; if it failed they are
-        // written as the text "null".
+        // UserLevel, IPAddress and MACAddress come from the earlier GET; if it failed nothing is
+        // sent.
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                 "<User>" +
                 "<ID></ID>" +
                 "<UserName>admin</UserName>" +
-                "<Password>" + update_p2p_new_password.getText().toString() + "</Password>" +
+                "<Password>" + TextUtils.htmlEncode(update_p2p_new_password.getText().toString()) + "</Password>" +
                 "<UserLevel>" + UserLevel + "</UserLevel>" +
                 "<IPAddress>" + IPAddress + "</IPAddress>" +
                 "<MACAddress>" + MACAddress + "</MACAddress>" +
