@@ -615,7 +615,7 @@ public class AlarmSettingActivity extends BaseActivity {
             List<String> ptzActionList = (List<String>) triggerOtherValue.get("ptzActionList");
             ptz.append("<PTZActionList Version=\"1.0\">");
             for (String param : ptzActionList) {
-                String[] s = param.split(",");
+                String[] s = param.split(",", -1);
                 ptz.append("<PTZAction Version=\"1.0\">");
                 ptz.append("   <ChannelID>" + s[0] + "</ChannelID>");
                 ptz.append("   <ActionName>" + s[1] + "</ActionName>");
