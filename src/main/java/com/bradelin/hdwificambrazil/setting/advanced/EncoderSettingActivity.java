@@ -79,6 +79,9 @@ public class EncoderSettingActivity extends BaseActivity {
     }
 
     public void onConfirmClick(View view) {
+        if (currentConfig == null) {
+            return;
+        }
         updateConfigs();
     }
 
@@ -328,7 +331,7 @@ public class EncoderSettingActivity extends BaseActivity {
         for (EncodeConfigModel config : configs) {//每个StreamConfig都添加能力和一览数据
             // ID "1" is treated as the main stream: it gets the main capabilities and becomes the
             // initial currentConfig. Every other ID gets the merged sub capabilities. If no config
-            // has ID "1", currentConfig stays as before and may be null when initUIDatas runs.
+            // has ID "1", currentConfig stays as before, and the UI is not refreshed while it is null.
             if ("1".equals(config.getId())) {
                 config.setEncodeCapModels(encodeCapModelList);
                 currentConfig = config;
@@ -338,6 +341,8 @@ public class EncoderSettingActivity extends BaseActivity {
             config.setCodecs(encodeCodecModelList);
         }
         LogUtil.e("configs == " + GsonUtil.objToString(configs));
-        initUIDatas();
+        if (currentConfig != null) {
+            initUIDatas();
+        }
     }
 }
