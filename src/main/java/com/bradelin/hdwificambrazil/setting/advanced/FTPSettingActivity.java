@@ -174,19 +174,19 @@ public class FTPSettingActivity extends BaseActivity {
         StringBuilder builder = new StringBuilder();
         builder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         builder.append("<FTP Version=\"1.0\">");
-        // Field text is inserted into the XML without escaping.
+        // Field text is escaped before it is inserted into the XML.
         builder.append("   <Enable>" + enables.get(spinner_ftp.getSelectedItemPosition()) + "</Enable>");
-        builder.append("   <UserName>" + username + "</UserName>");
-        builder.append("   <IPAddress>" + ip + "</IPAddress>");
+        builder.append("   <UserName>" + escapeXml(username) + "</UserName>");
+        builder.append("   <IPAddress>" + escapeXml(ip) + "</IPAddress>");
         builder.append("   <Port>" + port + "</Port>");
         builder.append("   <TransferContentTypeMask>" + contentValues.get(spinner_content.getSelectedItemPosition()) + "</TransferContentTypeMask>");
         builder.append("   <FTPMode>" + ftpModelValues.get(spinner_model.getSelectedItemPosition()) + "</FTPMode>");
-        builder.append("   <StorageDirectory>" + et_dir.getText().toString() + "</StorageDirectory>");
+        builder.append("   <StorageDirectory>" + escapeXml(et_dir.getText().toString()) + "</StorageDirectory>");
         String password = et_password.getText().toString();
         // The Password element is added only when the user typed something other than the
         // placeholder. An empty field also leaves the password unchanged.
         if (!StringUtil.isEmpty(password) && !placeHolder.equals(password)) {
-            builder.append("<Password>" + password + "</Password>");
+            builder.append("<Password>" + escapeXml(password) + "</Password>");
         }
         builder.append("</FTP>");
         String xml = builder.toString();
@@ -200,5 +200,9 @@ public class FTPSettingActivity extends BaseActivity {
 
     public void onFTPClick(View view) {
 
+    }
+
+    private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
