@@ -163,9 +163,12 @@ public class NightVisionSettingActivity extends BaseActivity {
 
     /**
      * If no reply has arrived, the spinners have no adapter, getSelectedItemPosition is -1, and
-     * the list lookup throws.
+     * nothing is sent.
      */
     public void onConfirmClick(View view) {
+        if (spinner_ircut_mode.getSelectedItemPosition() < 0) {
+            return;
+        }
         String modeStr = "   <Mode>" + irCutModeValues.get(spinner_ircut_mode.getSelectedItemPosition()) + "</Mode>";
         String dayStartTimeStr = "   <DayStartTime>" + dayStartTime + "</DayStartTime>";
         String dayEndTimeStr = "   <DayEndTime>" + dayEndTime + "</DayEndTime>";
