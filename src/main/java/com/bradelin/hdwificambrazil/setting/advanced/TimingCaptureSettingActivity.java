@@ -110,6 +110,9 @@ public class TimingCaptureSettingActivity extends BaseActivity {
 	 * 确认按钮
 	 */
 	public void onConfirmClick(View v) {
+		if (spinner_ftp.getSelectedItemPosition() < 0 || spinner_sd.getSelectedItemPosition() < 0) {
+			return;
+		}
 		// FTP
 		String enableFTP = "      <Enable>" + ftpEnableValues.get(spinner_ftp.getSelectedItemPosition()) + "</Enable>";
 		// The interval text is sent exactly as typed. The 10-86400 range shown in the labels is
