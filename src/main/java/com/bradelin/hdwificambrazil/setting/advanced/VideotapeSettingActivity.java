@@ -125,6 +125,7 @@ public class VideotapeSettingActivity extends BaseActivity {
     }
     /** 应用当前设置 **/
     public void onApplicationClick(View view) {
+        if (timeData.isEmpty()) return;
         List<String> timeBlocks = getTimeBlocks();
         // Tag values are concatenated as-is, so each time block string must already be in the
         // device's format.
@@ -201,6 +202,7 @@ public class VideotapeSettingActivity extends BaseActivity {
         }
         // The map is copied by key order, so every key from 0 up must be present; a short time
         // block string leaves a gap and a null item.
+        timeData.clear();
         for (int i = 0; i < map.size(); i++) {
             timeData.add(map.get(i));
         }
