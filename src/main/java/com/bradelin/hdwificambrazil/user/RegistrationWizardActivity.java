@@ -75,6 +75,10 @@ public class RegistrationWizardActivity extends BaseActivity {
     }
 
     public void onRegisteredClick(View view) {
+        if (!registered_password.getText().toString().trim().equals(registered_again_password.getText().toString().trim())) {
+            ToastUtil.s(ResourceUtils.getString(R.string.pwd_inconsistence));
+            return;
+        }
         loadingDialog.showDialog();
         BaseRequestParams paramss = new BaseRequestParams();
         paramss.put("phone", phone);
