@@ -395,10 +395,15 @@ public class FileUtils {
 
 	public static long sizeFormatString2Num(String size) {
 		if (size != null) {
-			// Accepts "KB" and "M" suffixes only; "K" output from sizeFormatNum2String returns 0,
+			// Accepts "KB", "K" and "M" suffixes; other suffixes return 0,
 			// and a non-numeric prefix throws NumberFormatException.
 			if (size.endsWith("KB")) {
 				String num = size.substring(0, size.length() - 2);
+				double kb = Double.parseDouble(num);
+				kb = kb * 1024;
+				return (long) kb;
+			} else if (size.endsWith("K")) {
+				String num = size.substring(0, size.length() - 1);
 				double kb = Double.parseDouble(num);
 				kb = kb * 1024;
 				return (long) kb;
