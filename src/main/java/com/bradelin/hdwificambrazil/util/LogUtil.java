@@ -38,7 +38,7 @@ public  class LogUtil {
     public static void e(String tag, Exception e) {
         if (ServerConfig.isDebug) {
             // Only the message is logged, without a stack trace; it may be null.
-            Log.e(tag, e.getMessage());
+            Log.e(tag, String.valueOf(e.getMessage()));
         }
     }
 
