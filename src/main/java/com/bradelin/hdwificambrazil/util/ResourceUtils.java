@@ -93,9 +93,9 @@ public class ResourceUtils {
 
 	// 判断是否是英文环境
 	public static boolean isEnglish() {
-		// Reference comparison; it only matches when the exact Locale.ENGLISH instance was passed
-		// to forceLocale, not the new Locale("en") made by initLocale.
-		return currentLocale == Locale.ENGLISH;
+		// Value comparison; it matches any locale equal to Locale.ENGLISH, including the
+		// new Locale("en") made by initLocale.
+		return Locale.ENGLISH.equals(currentLocale);
 	}
 
 	public static int getColor(int color) {
