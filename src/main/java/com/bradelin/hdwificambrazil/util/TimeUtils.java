@@ -130,45 +130,45 @@ public class TimeUtils {
     }
 
     //yyyy-MM-dd HH:mm
-    public static String getYYYY_MM_DD_HH_MM(long daletime) {
+    public static synchronized String getYYYY_MM_DD_HH_MM(long daletime) {
         return TimeFormat.YYYY_MM_DD_HH_MM.getValue().format(daletime);
     }
 
     //MM-dd HH:mm
-    public static String getMMDDHHMM(long daletime) {
+    public static synchronized String getMMDDHHMM(long daletime) {
         // daletime is in seconds.
         return TimeFormat.MM_DD_HH_MM.getValue().format(daletime * 1000);
     }
 
     //MM-dd HH:mm:ss
-    public static String getMMDDHHMMSS(long daletime) {
+    public static synchronized String getMMDDHHMMSS(long daletime) {
         return TimeFormat.MM_DD_HH_MM_SS.getValue().format(daletime * 1000);
     }
 
     //yyyy-MM-dd
-    public static String getYYYY_MM_DD(long daletime) {
+    public static synchronized String getYYYY_MM_DD(long daletime) {
         return TimeFormat.YYYY_MM_DD.getValue().format(daletime * 1000);
     }
 
     //yyyy-MM-dd HH:mm:ss
-    public static String getYYYY_MM_DD_HH_MM_SS(long daletime) {
+    public static synchronized String getYYYY_MM_DD_HH_MM_SS(long daletime) {
         return TimeFormat.YYYY_MM_DD_HH_MM_SS.getValue().format(daletime * 1000);
     }
 
     /**
      * Same output as getYYYY_MM_DD_HH_MM_SS, but takes milliseconds.
      */
-    public static String getYYYY_MM_DD_HH_MM_SS_22(long daletime) {
+    public static synchronized String getYYYY_MM_DD_HH_MM_SS_22(long daletime) {
         return TimeFormat.YYYY_MM_DD_HH_MM_SS.getValue().format(daletime);
     }
 
     //yyyyMMddHHmm
-    public static String getCNYYYYMMDDHHMM(long daletime) {
+    public static synchronized String getCNYYYYMMDDHHMM(long daletime) {
         return TimeFormat.CNYYYYMMDDHHMM.getValue().format(daletime * 1000);
     }
 
     //yyyyMMddHHmmss
-    public static String getCNYYYYMMDDHHMMSS(long daletime) {
+    public static synchronized String getCNYYYYMMDDHHMMSS(long daletime) {
         return TimeFormat.CNYYYYMMDDHHMMSS.getValue().format(daletime * 1000);
     }
 
@@ -178,7 +178,7 @@ public class TimeUtils {
      * @param time 毫秒
      * @return 时间
      */
-    public static String CN_YYYY_MM_DD_HH_MM_SS(long time) {
+    public static synchronized String CN_YYYY_MM_DD_HH_MM_SS(long time) {
         // Negative input gives "".
         if (time < 0) return "";
         return TimeFormat.CN_YYYY_MM_DD_HH_MM_SS.getValue().format(time);
@@ -209,7 +209,7 @@ public class TimeUtils {
      * @param endTime 结束的时间秒数
      * @return 当前时间与 endTime 之差的分钟部分加 1；endTime <= 0 时返回 -1
      */
-    public static long getTimeInterval(long endTime) {
+    public static synchronized long getTimeInterval(long endTime) {
         long times = 0;
         if (endTime <= 0) {
             return -1;
