@@ -28,10 +28,10 @@ public class XmlUtils {
 			Element element = (Element)elementIte.next();
 			if ("FunctionListAboutChannel".equalsIgnoreCase(element.getName())) {
 				// Only the first child is looked at; if it is not ChannelList, the whole channel
-				// block is skipped. If FunctionListAboutChannel has no child elements, next()
-				// throws NoSuchElementException instead of returning null.
-				Element listElement = (Element)element.elementIterator().next();
-				if ("ChannelList".equalsIgnoreCase(listElement.getName())) {
+				// block is skipped. If FunctionListAboutChannel has no child elements, the block
+				// is skipped as well.
+				Element listElement = element.elements().isEmpty() ? null : element.elements().get(0);
+				if (listElement != null && "ChannelList".equalsIgnoreCase(listElement.getName())) {
 					Iterator<?> ChannelIte = listElement.elementIterator();
 					while (ChannelIte.hasNext()) {
 						Element ChannelEle = (Element)ChannelIte.next();
@@ -272,9 +272,9 @@ public class XmlUtils {
 				
 			} else if ("FunctionListSdCard".equalsIgnoreCase(element.getName())) {
 				// Same first-child rule as for the channel list: only the first child is checked
-				// for fast_playback, and an empty FunctionListSdCard makes next() throw.
-				Element listElement = (Element)element.elementIterator().next();
-				if ("fast_playback".equalsIgnoreCase(listElement.getName())) {
+				// for fast_playback, and an empty FunctionListSdCard is skipped.
+				Element listElement = element.elements().isEmpty() ? null : element.elements().get(0);
+				if (listElement != null && "fast_playback".equalsIgnoreCase(listElement.getName())) {
 					String value = listElement.getText();
 					if ("true".equalsIgnoreCase(value)) {
 						capBean.fastPlayback = true;
