@@ -190,6 +190,7 @@ public class CaterpillarIndicator extends LinearLayout implements View.OnClickLi
     private void updateItemText() {
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
+            setTabTextSize(child, i == mSelectedTab);
             if (child instanceof TextView) {
                 TextView txtTab = (TextView) child;
                 if (txtTab.isSelected()) {
@@ -430,7 +431,7 @@ public class CaterpillarIndicator extends LinearLayout implements View.OnClickLi
                     }else{
                         // Title sizes are held in pixels, hence COMPLEX_UNIT_PX.
                         txtTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, isSelected ? mTextSizeSelected : mTextSizeNormal);
-                        txtTab.setTextColor(isSelected?getResources().getColor(R.color.colorPrimary):mTextColorNormal);
+                        txtTab.setTextColor(isSelected?mTextColorSelected:mTextColorNormal);
                     }
 
                 }
