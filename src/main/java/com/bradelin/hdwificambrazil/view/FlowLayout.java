@@ -63,6 +63,7 @@ public class FlowLayout extends ViewGroup {
 			height = measureHeight;
 			break;
 		case MeasureSpec.UNSPECIFIED:
+			height = map.get("allChildHeight");
 			break;
 		case MeasureSpec.AT_MOST:
 			height = map.get("allChildHeight");
@@ -80,6 +81,11 @@ public class FlowLayout extends ViewGroup {
 			Rect rect = (Rect) getChildAt(i).getTag();
 			childView.layout(rect.left, rect.top, rect.right, rect.bottom);
 		}
+	}
+
+	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return new MarginLayoutParams(getContext(), attrs);
 	}
 
 	/**
@@ -114,7 +120,7 @@ public class FlowLayout extends ViewGroup {
 			 */
 			if (left + childWidth > maxWidth) {
 				//换行
-				left = getPaddingLeft() + getPaddingRight();
+				left = getPaddingLeft();
 				top += maxLineHeight;
 				maxLineHeight = childHeight;
 				oneLine = false;
