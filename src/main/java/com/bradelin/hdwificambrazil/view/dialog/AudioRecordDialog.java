@@ -144,6 +144,8 @@ public class AudioRecordDialog extends Dialog {
             mRecorder.start();
         } catch (IOException e) {
             LogUtil.e("prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -151,7 +153,11 @@ public class AudioRecordDialog extends Dialog {
         // Both the 17-second auto stop and the finger lift reach this, so the null check makes
         // whichever comes second a no-op.
         if (mRecorder == null) return;
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            LogUtil.e("stop() failed");
+        }
         mRecorder.release();
         mRecorder = null;
     }
@@ -238,6 +244,7 @@ public class AudioRecordDialog extends Dialog {
      */
     private byte[] getBytesByFile() {
         byte[] buffer = null;
+        if (audioFile == null) return null;
         File file = new File(audioFile);
         try {
             FileInputStream fis = new FileInputStream(file);
