@@ -223,7 +223,9 @@ public class DSTDialog extends Dialog {
 
     private void changeDateMonth(String monthString) {
         List<String> days = getDayCountInMonth(monthString);
-        wheel_dst_three.setAdapter(new ArrayWheelAdapter<>(days));
+        dateDays.clear();
+        dateDays.addAll(days);
+        wheel_dst_three.setAdapter(new ArrayWheelAdapter<>(dateDays));
         // The day is reset to 1 so that a day like 31 cannot remain after switching to a shorter
         // month.
         wheel_dst_three.setCurrentItem(0);
