@@ -89,12 +89,13 @@ public class PreViewDialog extends Dialog {
                 if(onRectDataListener != null){
                     onRectDataListener.OnDataResult(rectView.getList());
                 }
+                stopMonitor();
                 dismiss();
             }
         });
 
-        // Streaming stops only on cancel (back key or outside touch); confirm calls dismiss(),
-        // which does not trigger this listener.
+        // Streaming stops here on cancel (back key or outside touch); confirm stops it itself
+        // before calling dismiss(), which does not trigger this listener.
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
