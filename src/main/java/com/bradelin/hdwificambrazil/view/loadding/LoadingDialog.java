@@ -74,12 +74,18 @@ public class LoadingDialog extends Dialog {
     }
 
     public void closeDialog(){
+        handler.removeMessages(0);
         if (isShowing()) {
-            // Only stops the animation when showing; a pending tick may still arrive and call
-            // closeDialog again, which then does nothing.
+            // Only stops the animation when showing; pending ticks are removed beforehand.
             mProgressView.stopAnim();
             this.cancel();
         }
+    }
+
+    @Override
+    public void dismiss() {
+        handler.removeMessages(0);
+        super.dismiss();
     }
 
     public void setCanShow(boolean canShow) {
