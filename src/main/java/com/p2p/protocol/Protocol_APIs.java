@@ -118,6 +118,7 @@ public class Protocol_APIs {
             bufferedOutputStream.flush();
             Log.e("test_recore", "recorePrepare");
         } catch (Exception e) {
+            isRecordPrepare = false;
             e.printStackTrace();
         }
     }
@@ -276,6 +277,7 @@ public class Protocol_APIs {
                     sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             File mp4_file = new File(desPath);
@@ -291,6 +293,7 @@ public class Protocol_APIs {
                 sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
             // Both this thread and saveRecordOver can destroy the same index; the destroySet check
             // is what keeps it to one destroy, though the set is not synchronized.
