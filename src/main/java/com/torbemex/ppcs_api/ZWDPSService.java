@@ -71,8 +71,8 @@ public class ZWDPSService extends Service {
 			ZwLog.debug("ZWDPSService" , "onCreate - readthread.start");
 			readthread.start();
 		}
-		// The watchdog is started only once per instance and is never stopped, since RUN_DOG is
-		// never cleared.
+		// The watchdog is started only once per instance and stops after onDestroy clears
+		// RUN_DOG.
 		if (!RUN_DOG) {
 			RUN_DOG = true;
 			new MyWatchDogThread().start();
@@ -152,6 +152,7 @@ public class ZWDPSService extends Service {
 	@Override
 	public void onDestroy() {
 		RUN_THREAD = false;
+		RUN_DOG = false;
 		if (readthread != null) {
 			readthread.interrupt();
 			readthread = null;
@@ -273,9 +274,8 @@ public class ZWDPSService extends Service {
 
 					ZwLog.debug("recv", "Thread is in a while ");
 					Arrays.fill(RecvBuf, (byte) 0);
-					// This value is larger than RecvBuf's 1408 bytes, so the library could report
-					// more than the buffer holds; copyOf below would then pad with zeros.
-					RecvLen[0] = 1440;
+					// Passes RecvBuf's full length as the capacity the library may fill.
+					RecvLen[0] = RecvBuf.length;
 
 					//TODO 注意，这里进行了监听调用,会产生阻塞现象
 					SetAlarmTimer();
