@@ -134,7 +134,7 @@ public class DpsSubscriber {
         return i32Ret;
     }
 
-    public void updateSubscription(Handler mHandler, String did, boolean subscription) {
+    public synchronized void updateSubscription(Handler mHandler, String did, boolean subscription) {
         deviceDid = did;
         boolean result = subscription;
         String type = did.split("-")[0];
@@ -221,12 +221,13 @@ public class DpsSubscriber {
         if (0 <= ret) {
             // Position 0 fails this test, so a reply counts only if some text comes before
             // "Subs=".
-            if (0 < qsString.indexOf("Subs=")) {
+            if (0 < qsString.indexOf("Subs=") && 0 < qsString.indexOf("&", qsString.indexOf("Subs="))) {
                 parseSubsString(qsString);
                 ZwLog.info("sub", "WiPN Query SubsString=" + subsServerString);
                 this.subscribed = true;
             } else {
                 ZwLog.info("sub", "WiPN Query failed:" + qsString);
+                ret = -1;
             }
         } else {
             ZwLog.info("sub", "WiPN Query failed:" + ret);
@@ -725,10 +726,7 @@ public class DpsSubscriber {
                 break;
             }
         }
-        // without a terminating zero the negative length makes the constructor throw and null is returned
-        if (_Bytes.length == i) {
-            i = -1;
-        }
+        // without a terminating zero the whole buffer is used
 
         try {
             return new String(_Bytes, 0, i, "UTF-8");
