@@ -127,7 +127,7 @@ public class FcmSubscriber {
      * @param subType true to subscribe, false to unsubscribe
      * @param subKey subscription key sent with the request
      */
-    public void updateSubscription(Handler handler,String did,boolean subType,String subKey) {
+    public synchronized void updateSubscription(Handler handler,String did,boolean subType,String subKey) {
         Message message = handler.obtainMessage();
         // Tears down any earlier session first, so initNdt normally starts from an uninitialized
         // state.
@@ -763,6 +763,10 @@ public class FcmSubscriber {
             // A successful reply must contain "Subs=" and, after it, an '&'. The text between is
             // kept: "...Subs=02,X,Y&..." gives "02,X,Y".
             int idx = Result.indexOf("Subs=");
+            if (idx < 0 || Result.indexOf("&", idx) < 0) {
+                ZwLog.d("dev_", "WiPN_QueryAll reply has no subscription list");
+                return errorCode;
+            }
             String str2 = Result.substring(idx);
             int posS = str2.indexOf("Subs=");
             int posE = str2.indexOf("&");
