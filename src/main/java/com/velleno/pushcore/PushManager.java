@@ -286,7 +286,7 @@ public class PushManager {
         if (data != null && data.length() > 0) {
             try{
                 int payload_start_index = data.indexOf("payload=");
-                int payload_end_index = data.indexOf(",");
+                int payload_end_index = findPayloadEnd(data, payload_start_index + 8);
                 String body_str = data.substring(data.indexOf("body=")+5, data.lastIndexOf("}"));
                 String payload_str = data.substring(payload_start_index+8, payload_end_index);
                 String sps_url = "";
@@ -337,6 +337,21 @@ public class PushManager {
         out[2] = "";
         return out;
     }
+    private static int findPayloadEnd(String data, int start) {
+        if (start >= 0 && start < data.length() && data.charAt(start) == '{') {
+            int depth = 0;
+            for (int i = start; i < data.length(); i++) {
+                char c = data.charAt(i);
+                if (c == '{') {
+                    depth++;
+                } else if (c == '}' && --depth == 0) {
+                    return i + 1;
+                }
+            }
+        }
+        return data.indexOf(",", start);
+    }
+
     public boolean checkDidValid(String did){
         String s = DeviceIdCodec.decode(did);
         List<DeviceEntry> parse = DeviceParser.parse(s);
