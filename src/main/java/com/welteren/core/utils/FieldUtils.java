@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.evsatro.common.tools.data.DataType;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,6 +66,8 @@ public class FieldUtils {
             Field[] fields = objCls.getDeclaredFields();
             for (Field field : fields) {
                 if ("serialVersionUID".equalsIgnoreCase(field.getName()))
+                    continue;
+                if (Modifier.isStatic(field.getModifiers()))
                     continue;
                 boolean isAccess = field.isAccessible();
                 // Access is opened just for the read and restored right after, so private fields
@@ -133,6 +136,8 @@ public class FieldUtils {
             for (Field field : fields) {
                 if ("serialVersionUID".equalsIgnoreCase(field.getName()))
                     continue;
+                if (Modifier.isStatic(field.getModifiers()))
+                    continue;
                 boolean isAccess = field.isAccessible();
                 field.setAccessible(true);
                 Object vObject = field.get(object);
@@ -160,6 +165,8 @@ public class FieldUtils {
             Field[] fields = objCls.getDeclaredFields();
             for (Field field : fields) {
                 if ("serialVersionUID".equalsIgnoreCase(field.getName()))
+                    continue;
+                if (Modifier.isStatic(field.getModifiers()))
                     continue;
                 boolean isAccess = field.isAccessible();
                 field.setAccessible(true);
@@ -222,6 +229,8 @@ public class FieldUtils {
             Field[] fields = objCls.getDeclaredFields();
             for (Field field : fields) {
                 if ("serialVersionUID".equalsIgnoreCase(field.getName()))
+                    continue;
+                if (Modifier.isStatic(field.getModifiers()))
                     continue;
                 boolean isAccess = field.isAccessible();
                 field.setAccessible(true);
@@ -368,7 +377,7 @@ public class FieldUtils {
     }
 
     /**
-     * Only these types count as simple values; Long, Short, Character and primitive arrays fall
+     * Only these types count as simple values; primitive arrays fall
      * through to bean conversion.
      */
     private static Boolean isGenericType(Object obj) {
@@ -388,6 +397,15 @@ public class FieldUtils {
             return true;
         }
         if (obj instanceof Boolean) {
+            return true;
+        }
+        if (obj instanceof Long) {
+            return true;
+        }
+        if (obj instanceof Short) {
+            return true;
+        }
+        if (obj instanceof Character) {
             return true;
         }
         if (obj instanceof Date) {
