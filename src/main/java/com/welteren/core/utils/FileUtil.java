@@ -63,9 +63,9 @@ public class FileUtil {
 	}
 	public static void searchFile(String name,File file ,List<Map<String,Object>> lst){
 		if(PublicFunction.fileIsExists(file.getPath())){
-			// listFiles may return null here, and the length check would then throw.
+			// listFiles may return null here, which is treated like an empty listing.
 			File[] files=file.listFiles();
-			if(files.length>0){
+			if(files!=null&&files.length>0){
 				int i=1;
 				for (File file2 : files) {
 					if(!file2.isDirectory()){
