@@ -1155,6 +1155,9 @@ public class SettingListener implements IReceiveSettingListener {
 			intent.setAction("com.welteren.gcd10000.RET_GET_EMAIL_SETTING");
 
 			JSONObject jsonObject2 = jsonObject.optJSONObject("email");
+			if (jsonObject2 == null) {
+				jsonObject2 = new JSONObject();
+			}
 
 			String enable = jsonObject2.optString("enable");
 			String host = jsonObject2.optString("host");
@@ -1168,6 +1171,9 @@ public class SettingListener implements IReceiveSettingListener {
 			String receiver_3 = jsonObject2.optString("receiver_3");
 
 			JSONObject jsonObject3 = jsonObject.optJSONObject("action");
+			if (jsonObject3 == null) {
+				jsonObject3 = new JSONObject();
+			}
 
 			String attach_snapshot = jsonObject3.optString("attach_snapshot");
 			String interval = jsonObject3.optString("interval");
@@ -1176,6 +1182,7 @@ public class SettingListener implements IReceiveSettingListener {
 					security, sender_addr, sender_psw, receiver_1, receiver_2,
 					receiver_3, attach_snapshot, interval);
 			intent.putExtra("email", emailVO);
+			intent.setPackage(mcontext.getPackageName());
 			intent.setAction("com.welteren.gcd10000.RET_GET_EMAIL_SETTING");
 			intent.putExtra("DID", did);
 			mcontext.sendBroadcast(intent);
@@ -1332,7 +1339,7 @@ public class SettingListener implements IReceiveSettingListener {
 			String result = jsonObject.optString("result");
 			JSONArray jsonArray = jsonObject.optJSONArray("ap_list");
 			ArrayList<APListVO> list = new ArrayList<APListVO>();
-			int len = jsonArray.length();
+			int len = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < len; ++i) {
 				JSONObject jsonObject2 = jsonArray.optJSONObject(i);
 				String ssid = jsonObject2.optString("ssid");
@@ -1695,7 +1702,7 @@ public class SettingListener implements IReceiveSettingListener {
 			String result = jsonObject.optString("result");
 			List<ChannalInfo> list = new ArrayList<ChannalInfo>();
 			JSONArray jsonArray = jsonObject.optJSONArray("list");
-			int size = jsonArray.length();
+			int size = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < size; i++) {
 				JSONObject object = jsonArray.optJSONObject(i);
 				String uid = object.optString("uid");
@@ -1716,6 +1723,7 @@ public class SettingListener implements IReceiveSettingListener {
 			intent.putExtra("result", result);
 			intent.putExtra("DID", did);
 			intent.setAction("com.welteren.gcd10000.GET_FRONT_DEVICE_LIST");
+			intent.setPackage(mcontext.getPackageName());
 			mcontext.sendBroadcast(intent);
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString(), e);
@@ -1744,7 +1752,7 @@ public class SettingListener implements IReceiveSettingListener {
 			String result = jsonObject.optString("result");
 			List<ChannelStatus> list = new ArrayList<ChannelStatus>();
 			JSONArray jsonArray = jsonObject.optJSONArray("list");
-			int size = jsonArray.length();
+			int size = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < size; i++) {
 				JSONObject object = jsonArray.optJSONObject(i);
 				if (object != null) {
@@ -1786,6 +1794,7 @@ public class SettingListener implements IReceiveSettingListener {
 		intent.putExtra("http", http);
 		intent.putExtra("tag", tag);
 		intent.setAction("com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP");
+		intent.setPackage(mcontext.getPackageName());
 		mcontext.sendBroadcast(intent);
 	}
 
