@@ -338,7 +338,9 @@ public class ObsPlaybackManager {
                 recordFileOpened = true;
                 openRecordFile();
             }
-            writeRecord(data);
+            if (recording) {
+                writeRecord(data);
+            }
         }
         if (recordFileOpened && !recording) {
             closeRecordFile();
@@ -475,7 +477,7 @@ public class ObsPlaybackManager {
         ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                listener.retObsRecordList(null);
             }
 
             @Override
@@ -523,7 +525,8 @@ public class ObsPlaybackManager {
         ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                currentFile = null;
+                listener.retObsFile(null);
             }
 
             @Override
@@ -572,7 +575,7 @@ public class ObsPlaybackManager {
         ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                listener.getInfoByMonth(null);
             }
 
             @Override
@@ -653,6 +656,7 @@ public class ObsPlaybackManager {
             recordStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            recording = false;
         }
     }
 
@@ -706,6 +710,19 @@ public class ObsPlaybackManager {
         @Override
         public void run() {
             super.run();
+            // Waits up to 10 s, retrying authentication every 200 ms, for the asynchronous auth
+            // callback to create obsClient.
+            for (int tries = 0; obsClient == null && tries < 50; tries++) {
+                fetchObsAuth();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            if (obsClient == null) {
+                return;
+            }
             ObsObject obsObject = obsClient.getObject(bucket, objectKey);
             InputStream inputStream = obsObject.getObjectContent();
 
@@ -771,9 +788,10 @@ public class ObsPlaybackManager {
             files = _files;
 
             // Download starts at the list entry whose beginTime matches currentFile, or at entry 0
-            // when none matches. The read starts at the byte offset currentFile.pos.
+            // when none matches. The read starts at the byte offset currentFile.pos, or at 0 when
+            // there is no current file.
             curIndex = indexOfFile(currentFile);
-            readPos = currentFile.pos;
+            readPos = currentFile != null ? currentFile.pos : 0;
             Logger.error("core_", "download thread begin: curIndex:" + curIndex + " readIndex:" + readPos);
         }
 
@@ -823,6 +841,8 @@ public class ObsPlaybackManager {
 
                     firstChunk = false;
                 }
+                int chunkIndex = curIndex;
+                long chunkStart = readPos;
                 GetObjectRequest request = new GetObjectRequest(bucket, limit.fileUrl);
                 request.setRangeStart(readPos);
                 // Range bounds are inclusive, so each request covers CHUNK_SIZE+1 = 51200 bytes.
@@ -893,6 +913,8 @@ public class ObsPlaybackManager {
                     }
                 } catch (IOException e) {
                     Logger.error("core_", "obs download error. index:" + curIndex + " readIndex:" + readPos);
+                    curIndex = chunkIndex;
+                    readPos = chunkStart;
                 }
             }
         }
