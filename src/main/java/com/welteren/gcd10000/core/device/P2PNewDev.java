@@ -892,6 +892,7 @@ public class P2PNewDev {
                 bos = new BufferedOutputStream(new FileOutputStream(m_filePath, true));
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                running = false;
             }
         }
 
@@ -1536,7 +1537,7 @@ public class P2PNewDev {
                             return;
                         }
                     }
-                    while (playbackThread.videoBuffer.size() > 10) {
+                    while (playbackThread.videoBuffer.size() > 10 && !stopRequested) {
                         Thread.sleep(20);
                     }
                     fileStream.read(headerBuf);
@@ -2453,7 +2454,7 @@ public class P2PNewDev {
         }
 
         private void writeRecord(byte[] data, int off, int len) {
-            if (playbackFilePath != null) {
+            if (playbackFilePath != null && bos != null) {
                 try {
                     bos.write(data, off, len);
                     bos.flush();
