@@ -367,6 +367,7 @@ public class P2PNewDevProtocol {
                         int[] handle = new int[1];
                         Protocol_APIs.videoNetClientRealStreamConnect(session.hUser, Integer.parseInt(channel), 1, mediaType, handle);
                         session.hStreams.put(key, handle[0]);
+                        streamKeys.put(handle[0], key);
                         session.eMediaType.put(channel, mediaType);
                         Protocol_APIs.videoNetClientStreamMediaCB(handle[0]);
                         Protocol_APIs.videoNetClientStreamMediaControl(handle[0], 1);
@@ -1169,7 +1170,7 @@ public class P2PNewDevProtocol {
                             return;
                         }
                     }
-                    while (playbackThread.frameBuffer.size() > 10) {
+                    while (playbackThread.frameBuffer.size() > 10 && !localStopRequested) {
                         Thread.sleep(20);
                     }
                     fileStream.read(headerBuffer);
