@@ -347,6 +347,10 @@ public class YuvShaderProgram {
         }
         // Bitmap
         else if (fragMode == 1 && bmp != null) {
+            if (aspectRatio == 0) {
+                aspectRatio = 1.0f;
+                matrixDirty = true;
+            }
             uploadBitmap(rgbTexture, bmp);
             GLES20.glUniform1i(colorRgbHandle, 0); // 1个整型向量或单个整型变量
         }
