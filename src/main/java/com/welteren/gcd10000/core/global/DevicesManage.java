@@ -768,9 +768,13 @@ public class DevicesManage {
                         }
                         if (isImage) {
 
-                            int start = retStr.indexOf("Content-Length:") + 15;
+                            int start = retStr.indexOf("Content-Length:");
                             int end = retStr.indexOf("\r\nContent-Type");
-                            String len = retStr.substring(start, end);
+                            if (start == -1 || end < start + 15) {
+                                return;
+                            }
+                            start += 15;
+                            String len = retStr.substring(start, end).trim();
                             //从图片数据的位置开始
                             int position = length - Integer.parseInt(len) + 16;
                             if (position < 0) {
