@@ -3,6 +3,7 @@ package com.welteren.gcd10000.core.shake;
 import com.welteren.core.utils.PublicFunction;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Discovery packet. Only the first four fields are written or read; the remaining fields are held
@@ -70,16 +71,16 @@ public class ShakePacket {
 	}
 
 	/**
-	 * Reads 4-byte ints at offsets 4, 6, 7 and 8, so the buffer must hold at least 12 bytes or
-	 * getInt throws IndexOutOfBoundsException. The reads overlap, and sequence is set twice, so
-	 * the value from offset 8 wins.
+	 * Reads the 8-byte little-endian layout written by toBytes: type 0-3, id 4-5, flags 6,
+	 * sequence 7.
 	 */
 	public static ShakePacket parse(ByteBuffer bb) {
+		bb = bb.duplicate().order(ByteOrder.LITTLE_ENDIAN);
 		ShakePacket result = new ShakePacket();
-		result.setSequence(bb.getInt(4));
-		result.setDeviceId(bb.getInt(6));
-		result.setFlags(bb.getInt(7));
-		result.setSequence(bb.getInt(8));
+		result.setDeviceType(bb.getInt(0));
+		result.setDeviceId(bb.getShort(4) & 0xFFFF);
+		result.setFlags(bb.get(6) & 0xFF);
+		result.setSequence(bb.get(7) & 0xFF);
 		return result;
 	}
 
