@@ -49,10 +49,10 @@ public class ShakeThread extends Thread {
 	}
 
 	/**
-	 * The handler argument is not stored; setHandler must be called, or handlePacket throws on
-	 * every packet.
+	 * The handler argument is stored; setHandler may replace it later.
 	 */
 	public ShakeThread(Handler handler) {
+		this.handler = handler;
 	}
 
 	public void setHandler(Handler handler) {
@@ -117,15 +117,17 @@ public class ShakeThread extends Thread {
 			}.start();
 
 			// sendSocket is assigned on the other thread and may still be null here, in which case
-			// the stale sendPacket is handled anyway.
+			// only the receive socket is read.
 			while (running) {
 				try {
-					if (sendSocket != null)
+					if (sendSocket != null) {
 						sendSocket.receive(sendPacket);
-					handlePacket(sendPacket);
-					if (receiveSocket != null)
+						handlePacket(sendPacket);
+					}
+					if (receiveSocket != null) {
 						receiveSocket.receive(dpb);
-					handlePacket(dpb);
+						handlePacket(dpb);
+					}
 				} catch (Exception e) {
 					Log.i("ShakeThread", e.toString(), e);
 				}
