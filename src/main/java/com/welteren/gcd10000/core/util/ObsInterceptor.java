@@ -36,6 +36,7 @@ public class ObsInterceptor implements Interceptor {
                     Request newRequest = chain.request().newBuilder().header("token", token)
                             .build();
                     //重连
+                    response.close();
                     response = chain.proceed(newRequest);
                 }
 
