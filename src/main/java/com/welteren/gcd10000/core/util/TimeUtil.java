@@ -18,7 +18,7 @@ public class TimeUtil {
      * @return UTC时间 long型
      */
     public static long toUtc(long time) {
-        long zoneOffset = Calendar.getInstance().getTimeZone().getRawOffset();
+        long zoneOffset = Calendar.getInstance().getTimeZone().getOffset(time);
         return (time + BASE_OFFSET - zoneOffset);
     }
 
@@ -29,7 +29,7 @@ public class TimeUtil {
      * @return 本地时间 long型
      */
     public static long toLocal(long time) {
-        long zoneOffset = Calendar.getInstance().getTimeZone().getRawOffset();
+        long zoneOffset = Calendar.getInstance().getTimeZone().getOffset(time);
         return (time - BASE_OFFSET + zoneOffset);
     }
 
