@@ -533,6 +533,9 @@ public class AlarmSettingActivity extends BaseActivity {
      * @param view
      */
     public void onConfirmClick(View view) {
+        if (timeData.isEmpty()) {
+            return;
+        }
         // The request type follows settingType, which records the last data requested, not the
         // label shown on screen.
         boolean isMotion = "motion".equals(settingType);

@@ -189,6 +189,9 @@ public class EmailSettingActivity extends BaseActivity{
     }
 
     public void onConfirmClick(View v){
+        if (spinner_email.getSelectedItemPosition() < 0) {
+            return;
+        }
 
         // Escaped user text keeps the body well formed; the password is masked before logging so
         // it never reaches the log.

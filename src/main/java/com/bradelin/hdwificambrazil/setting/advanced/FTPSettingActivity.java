@@ -161,6 +161,9 @@ public class FTPSettingActivity extends BaseActivity {
     }
 
     public void onConfirmClick(View view) {
+        if (spinner_ftp.getSelectedItemPosition() < 0) {
+            return;
+        }
         String username = et_username.getText().toString();
         String ip = et_service.getText().toString();
         String dir = et_dir.getText().toString();

@@ -97,6 +97,9 @@ public class PrivacySettingActivity extends BaseActivity {
 	 * 确定按钮点击事件
 	 */
 	public void onConfirmClick(View v) {
+		if (spinner_privacy.getSelectedItemPosition() < 0) {
+			return;
+		}
 		// 遮盖隐私
 		StringBuffer sb = new StringBuffer();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
