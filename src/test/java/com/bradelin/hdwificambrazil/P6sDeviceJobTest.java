@@ -134,6 +134,17 @@ public class P6sDeviceJobTest {
     }
 
     @Test
+    public void liveViewGoesOnAfterTheQualityChanges() throws Exception {
+        LivePreviewActivity live = openLive(startOnline());
+        live.findViewById(R.id.ll_quality).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_quality_high).performClick();
+        Monitor cell = live.findViewById(14000);
+        Thread.sleep(500); // the stream is reopened with the new quality
+        cell.m_yuvDatas = null;
+        StartJobTest.waitFor(() -> cell.m_yuvDatas != null);
+    }
+
+    @Test
     public void playbackListsTheDayAndPlays() throws Exception {
         RemotePlaybackActivity playback = openPlayback(startOnline()); // it plays once the day's records came
         assertEquals(320, ((Monitor) playback.findViewById(R.id.single_monitor)).m_width);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,6 +178,11 @@ public class StartJobTest {
         assertEquals(SystemSettingsFragment.class, shown(main));
         select(main, R.id.nav_home);
         assertEquals(HomeFragment.class, shown(main));
+
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        select(turned.get(), R.id.nav_gallery);
+        turned.recreate(); // as on rotation, the fragment manager brings back the fragments it held
+        assertEquals(HomeFragment.class, shown(turned.get()));
     }
 
     @Test

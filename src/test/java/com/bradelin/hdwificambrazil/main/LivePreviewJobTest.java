@@ -171,6 +171,22 @@ public class LivePreviewJobTest {
     }
 
     @Test
+    public void stopAllWhileRecordingKeepsTheRecordingAndPlayAllReopensTheStream() throws Exception {
+        openLiveAndPickDevice();
+        waitFor(() -> cell.m_yuvDatas != null);
+        live.get().findViewById(R.id.ll_record).performClick();
+        Thread.sleep(1500);
+        live.get().findViewById(R.id.ll_all_stop).performClick();
+        idle();
+        View row = firstRow(R.id.nav_slideshow);
+        assertTrue(((TextView) row.findViewById(R.id.local_item_title)).getText().toString().startsWith(did));
+
+        cell.m_yuvDatas = null;
+        live.get().findViewById(R.id.ll_all_stop).performClick(); // the same button now plays all
+        waitFor(() -> cell.m_yuvDatas != null);
+    }
+
+    @Test
     public void snapshotBeforeAnyFrameFailsAndStoresNoPicture() throws Exception {
         camera.close(); // the device stays listed online, but no frame will come
         openLiveAndPickDevice();

@@ -174,6 +174,8 @@ public class RemotePlaybackActivityTest {
     public void backingOutWithNoDevicePicked() {
         ActivityController<RemotePlaybackActivity> controller = Robolectric.buildActivity(RemotePlaybackActivity.class).setup();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.iv_add_monitor).getVisibility());
+        controller.get().findViewById(R.id.ll_remote_playback_controlbar_record).performClick(); // nothing to record
+        controller.get().findViewById(R.id.ll_remote_playback_controlbar_play).performClick();
         controller.get().findViewById(R.id.home_icon).performClick();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();

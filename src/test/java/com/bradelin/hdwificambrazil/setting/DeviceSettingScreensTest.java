@@ -239,6 +239,8 @@ public class DeviceSettingScreensTest {
         shown(screen, R.id.et_ftp_interval);
         assertEquals(0, ((Spinner) screen.findViewById(R.id.spinner_ftp)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) screen.findViewById(R.id.spinner_sd)).getSelectedItemPosition());
+        camera.close();
+        tap(open(TimingCaptureSettingActivity.class), R.string.ok); // no answer came: nothing to send
     }
 
     @Test
@@ -252,6 +254,8 @@ public class DeviceSettingScreensTest {
         tap(screen, R.string.record_apply);
         assertEquals("FF00" + "FF".repeat(22), stored("/Record/1/RecordSchedule", "Schedule", "TimeBlockList", "TimeBlock_0"));
         assertEquals("FF".repeat(24), stored("/Record/1/RecordSchedule", "Schedule", "TimeBlockList", "TimeBlock_1"));
+        idle(); // the screen got that read's answer too
+        assertEquals(192, ((GridView) screen.findViewById(R.id.gv_time)).getAdapter().getCount());
     }
 
     @Test
@@ -318,12 +322,13 @@ public class DeviceSettingScreensTest {
         assertEquals(screen.getString(R.string.tips_new_passwords_do_not_match), poll(ShadowToast::getTextOfLatestToast));
         assertFalse(screen.isFinishing());
 
-        again.setText("n3w-secret");
+        fresh.setText("n3w&secret");
+        again.setText("n3w&secret");
         tap(screen, R.string.ok);
         poll(() -> screen.isFinishing() ? screen : null);
-        assertEquals("n3w-secret", device.getPsw());
+        assertEquals("n3w&secret", device.getPsw());
         assertEquals("failed", auth("secret"));
-        assertEquals("ok", auth("n3w-secret"));
+        assertEquals("ok", auth("n3w&secret"));
     }
 
     @Test

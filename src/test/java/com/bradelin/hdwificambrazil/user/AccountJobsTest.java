@@ -142,6 +142,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerByPhoneRefusesPasswordsThatDiffer() throws Exception {
+        Intent intent = new Intent(HdwificambrazilApplication.Instance(), RegistrationWizardActivity.class).putExtra("phone", "5550100");
+        RegistrationWizardActivity wizard = Robolectric.buildActivity(RegistrationWizardActivity.class, intent).setup().get();
+        type(wizard, R.id.registered_password, "pw1");
+        type(wizard, R.id.registered_again_password, "pw2");
+        click(wizard, R.string.registered_submit);
+        waitForToast(R.string.pwd_inconsistence);
+    }
+
+    @Test
     public void changedPasswordRefusesTheOldOne() throws Exception {
         server.addAccount("dan@example.com", "old1");
         MainActivity main = logInToMain("dan@example.com", "old1");

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.Camera;
@@ -103,6 +104,30 @@ public class FavoriteFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, GreenDaoUtilsWrapper.queryFavoriteList(1, 10, "0").size());
         camera.close();
+    }
+
+    @Test
+    public void favouritesPastTheFirstTenLoadAtTheEndOfTheList() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            GreenDaoUtilsWrapper.insert(new FavoriteModel(null, "Favourite " + i, "" + i, "0", new ArrayList<>()));
+        }
+        SPUtil.put("deviceList", "[]");
+        DeviceCache.Instance().init();
+        Activity login = Robolectric.buildActivity(LogingActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_local).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_send, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            screen = fragment instanceof FavoriteFragment && !fragment.isHidden() ? fragment.getView() : screen;
+        }
+        RecyclerView recycler = screen.findViewById(R.id.recyclerView);
+        recycler.scrollToPosition(10); // the "load more" row after the first ten
+        row(main, screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11 + 1, recycler.getAdapter().getItemCount());
+        GreenDaoUtilsWrapper.greenDaoUtils.<FavoriteModelDao>getDao(FavoriteModel.class).deleteAll(); // the database outlives the test
     }
 
     /** Types the name into the name dialog and submits it. */
