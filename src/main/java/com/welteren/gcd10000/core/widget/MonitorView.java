@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -139,14 +141,13 @@ public class MonitorView {
         this.netConn = new NetConnUtil(activity);
 
         // The layout params are static and shared by every cell. Re-adding the same verb on each
-        // construction only sets it again. 13 centres in the parent, 9 and 12 pin to the left and
-        // bottom, and 11 and 12 pin to the right and bottom.
-        m_progressParams.addRule(13);
-        m_headerViewParams.addRule(13);
-        m_textParams.addRule(9);
-        m_textParams.addRule(12);
-        m_rerordParams.addRule(11);
-        m_rerordParams.addRule(12);
+        // construction only sets it again.
+        m_progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        m_headerViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        m_textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        m_textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        m_rerordParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        m_rerordParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     }
 
     /**
@@ -178,14 +179,14 @@ public class MonitorView {
     }
 
     /**
-     * Builds the record indicator in the bottom-right corner. It always starts GONE (8).
+     * Builds the record indicator in the bottom-right corner. It always starts GONE.
      */
     private ImageView addImage(int i) {
         ImageView iv = new ImageView(this.activity, null);
         iv.setLayoutParams(m_rerordParams);
         iv.setBackground(m_recordDrawable);
         iv.setId(i + IMAGE_ID);
-        iv.setVisibility(8);
+        iv.setVisibility(View.GONE);
         return iv;
     }
 
@@ -207,8 +208,7 @@ public class MonitorView {
         TextView tv = new TextView(this.activity, null);
         tv.setLayoutParams(m_refreshTextParams);
         tv.setText(m_refreshText);
-        // -1 is 0xFFFFFFFF, opaque white. 17 is centre gravity.
-        tv.setTextColor(-1);
+        tv.setTextColor(Color.WHITE);
         if (row == 4) {
             tv.setTextSize(m_textSize);
         } else if (row == 9) {
@@ -216,18 +216,18 @@ public class MonitorView {
         } else {
             tv.setTextSize(m_minTextSize);
         }
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
 
         LinearLayout ll = new LinearLayout(this.activity);
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(-2, -2);
-        linearParams.addRule(13);
+        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        linearParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         linearParams.leftMargin = 10;
         linearParams.rightMargin = 10;
         ll.setLayoutParams(linearParams);
         // 1 means vertical, so the icon sits above the text.
-        ll.setOrientation(1);
-        ll.setGravity(17);
-        ll.setVisibility(8);
+        ll.setOrientation(LinearLayout.VERTICAL);
+        ll.setGravity(Gravity.CENTER);
+        ll.setVisibility(View.GONE);
         // Tapping the prompt asks to reconnect the cell at location. The cast requires the
         // activity to be a MainActivity.
         ll.setOnClickListener(new View.OnClickListener() {
@@ -284,10 +284,10 @@ public class MonitorView {
     private LinearLayout addMainLL(int i, int visibility) {
         LinearLayout mainLinearLayout = new LinearLayout(this.activity);
 
-        LinearLayout.LayoutParams mainLinearParams = new LinearLayout.LayoutParams(-1, this.width * 3 / 4);
+        LinearLayout.LayoutParams mainLinearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.width * 3 / 4);
         mainLinearParams.gravity = 16;
         mainLinearLayout.setLayoutParams(mainLinearParams);
-        mainLinearLayout.setOrientation(1);
+        mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mainLinearLayout.setId(i + MAIN_ID);
         mainLinearLayout.setVisibility(visibility);
         mainLinearLayout.setClipChildren(false);
@@ -346,9 +346,9 @@ public class MonitorView {
         tv.setLayoutParams(m_textParams);
         tv.setBackground(m_textDrawable);
         tv.setId(i + TEXT_ID);
-        tv.setTextColor(-1);
+        tv.setTextColor(Color.WHITE);
         tv.setSingleLine(true);
-        tv.setGravity(3);
+        tv.setGravity(Gravity.LEFT);
         tv.setVisibility(visibility);
         tv.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         return tv;
@@ -493,11 +493,11 @@ public class MonitorView {
 
         int pageCount = iCount / 16;
         for (int i = 0; i < pageCount; ++i) {
-            int visibility = 8;
+            int visibility = View.GONE;
             if (i == curPage) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
 
             LinearLayout mainLinearLayout_ll = addMainLL(i, visibility);
@@ -640,7 +640,7 @@ public class MonitorView {
     }
 
     /**
-     * Resizes every page of a 4-cell grid. When portrait is true, the page fills its parent (-1).
+     * Resizes every page of a 4-cell grid. When portrait is true, the page fills its parent.
      * Otherwise it goes back to three quarters of the shorter side.
      */
     public void fullScreenView(int iCount, boolean portrait) {
@@ -650,12 +650,12 @@ public class MonitorView {
         for (int i = 0; i < pageCount; ++i) {
             LinearLayout mainLinearLayout = (LinearLayout) this.activity.findViewById(i + MAIN_ID);
             if (portrait) {
-                height = -1;
+                height = LinearLayout.LayoutParams.MATCH_PARENT;
             } else {
                 height = this.width * 3 / 4;
             }
 
-            mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         }
     }
 
@@ -670,12 +670,12 @@ public class MonitorView {
         for (int i = 0; i < pageCount; ++i) {
             LinearLayout mainLinearLayout = (LinearLayout) this.activity.findViewById(i + MAIN_ID);
             if (portrait) {
-                height = -1;
+                height = LinearLayout.LayoutParams.MATCH_PARENT;
             } else {
                 height = this.width * 3 / 4;
             }
 
-            mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         }
     }
 
@@ -690,20 +690,20 @@ public class MonitorView {
         for (int i = 0; i < pageCount; ++i) {
             LinearLayout mainLinearLayout = (LinearLayout) this.activity.findViewById(i + MAIN_ID);
             if (Portrait) {
-                height = -1;
+                height = LinearLayout.LayoutParams.MATCH_PARENT;
             } else {
                 height = this.width * 3 / 4;
             }
 
-            mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         }
     }
 
     /**
-     * Reports GONE (8) when the view does not exist, so callers treat a missing view as hidden.
+     * Reports GONE when the view does not exist, so callers treat a missing view as hidden.
      */
     public int getViewVisibility(int baseId, int iSelectIndex) {
-        int visibility = 8;
+        int visibility = View.GONE;
         View mView = findView(baseId, iSelectIndex);
         if (mView != null) {
             visibility = mView.getVisibility();
@@ -738,18 +738,18 @@ public class MonitorView {
                 View mProgress = this.activity.findViewById(j + PROGRESSBAR_ID);
                 View txt = this.activity.findViewById(j + TEXT_ID);
 
-                mMonitor.setVisibility(8);
-                mHeader.setVisibility(8);
-                mProgress.setVisibility(8);
-                txt.setVisibility(8);
-                rl.setVisibility(8);
+                mMonitor.setVisibility(View.GONE);
+                mHeader.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
+                txt.setVisibility(View.GONE);
+                rl.setVisibility(View.GONE);
                 // Zoom is turned off whenever cells are hidden.
                 mMonitor.support_zoom = false;
             }
 
-            formatUpLinear.setVisibility(8);
-            formatDownLinear.setVisibility(8);
-            mainLinear.setVisibility(8);
+            formatUpLinear.setVisibility(View.GONE);
+            formatDownLinear.setVisibility(View.GONE);
+            mainLinear.setVisibility(View.GONE);
         }
     }
 
@@ -772,20 +772,20 @@ public class MonitorView {
                 View mProgress = this.activity.findViewById(j + PROGRESSBAR_ID);
                 View txt = this.activity.findViewById(j + TEXT_ID);
 
-                mMonitor.setVisibility(8);
-                mHeader.setVisibility(8);
-                mProgress.setVisibility(8);
-                txt.setVisibility(8);
-                rl.setVisibility(8);
+                mMonitor.setVisibility(View.GONE);
+                mHeader.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
+                txt.setVisibility(View.GONE);
+                rl.setVisibility(View.GONE);
                 mMonitor.support_zoom = false;
             }
 
-            formatUpLinear.setVisibility(8);
-            formatDownLinear.setVisibility(8);
-            formatCenterLinear.setVisibility(8);
-            formatLastLinear.setVisibility(8);
+            formatUpLinear.setVisibility(View.GONE);
+            formatDownLinear.setVisibility(View.GONE);
+            formatCenterLinear.setVisibility(View.GONE);
+            formatLastLinear.setVisibility(View.GONE);
 
-            mainLinearLayout.setVisibility(8);
+            mainLinearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -808,19 +808,19 @@ public class MonitorView {
                 View mProgress = this.activity.findViewById(j + PROGRESSBAR_ID);
                 View txt = this.activity.findViewById(j + TEXT_ID);
 
-                mMonitor.setVisibility(8);
-                mHeader.setVisibility(8);
-                mProgress.setVisibility(8);
-                txt.setVisibility(8);
-                rl.setVisibility(8);
+                mMonitor.setVisibility(View.GONE);
+                mHeader.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
+                txt.setVisibility(View.GONE);
+                rl.setVisibility(View.GONE);
                 mMonitor.support_zoom = false;
             }
 
-            formatUpLinear.setVisibility(8);
-            formatDownLinear.setVisibility(8);
-            formatCenterLinear.setVisibility(8);
+            formatUpLinear.setVisibility(View.GONE);
+            formatDownLinear.setVisibility(View.GONE);
+            formatCenterLinear.setVisibility(View.GONE);
 
-            mainLinearLayout.setVisibility(8);
+            mainLinearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -915,9 +915,9 @@ public class MonitorView {
         LinearLayout formatUpViewGroup = (LinearLayout) this.activity.findViewById(pageIndex + FORMAT_UP_ID);
         LinearLayout formatDownViewGroup = (LinearLayout) this.activity.findViewById(pageIndex + FORMAT_DOWN_ID);
 
-        mainViewGroup.setVisibility(0);
-        formatUpViewGroup.setVisibility(0);
-        formatDownViewGroup.setVisibility(0);
+        mainViewGroup.setVisibility(View.VISIBLE);
+        formatUpViewGroup.setVisibility(View.VISIBLE);
+        formatDownViewGroup.setVisibility(View.VISIBLE);
         for (int i = pageIndex * 4; i < ((pageIndex + 1) * 4); ++i) {
 
             RelativeLayout rl = (RelativeLayout) this.activity.findViewById(i + MONITOR_RL_ID);
@@ -928,19 +928,19 @@ public class MonitorView {
             TextView txtView = (TextView) this.activity.findViewById(i + TEXT_ID);
             View view = this.activity.findViewById(i + REFRESH_ID);
 
-            rl.setVisibility(0);
-            mMonitor.setVisibility(0);
-            txtView.setVisibility(0);
+            rl.setVisibility(View.VISIBLE);
+            mMonitor.setVisibility(View.VISIBLE);
+            txtView.setVisibility(View.VISIBLE);
 
             // An empty DID marks an unassigned cell, which shows the add overlay. An assigned cell
             // shows the spinner only while the offline prompt is GONE.
             if (TextUtils.isEmpty(mMonitor.getDID())) {
-                imgView.setVisibility(0);
+                imgView.setVisibility(View.VISIBLE);
 
-            } else if (view.getVisibility() == 8) {
-                progressBar.setVisibility(0);
+            } else if (view.getVisibility() == View.GONE) {
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -955,11 +955,11 @@ public class MonitorView {
         LinearLayout formatDownLinear = (LinearLayout) this.activity.findViewById(pageIndex + FORMAT_DOWN_ID);
         LinearLayout formatLastLinear = (LinearLayout) this.activity.findViewById(pageIndex + FORMAT_LAST_ID);
 
-        mainLinearLayout.setVisibility(0);
-        formatUpLinear.setVisibility(0);
-        formatCenterLinear.setVisibility(0);
-        formatDownLinear.setVisibility(0);
-        formatLastLinear.setVisibility(0);
+        mainLinearLayout.setVisibility(View.VISIBLE);
+        formatUpLinear.setVisibility(View.VISIBLE);
+        formatCenterLinear.setVisibility(View.VISIBLE);
+        formatDownLinear.setVisibility(View.VISIBLE);
+        formatLastLinear.setVisibility(View.VISIBLE);
 
         for (int i = pageIndex * 16; i < ((pageIndex + 1) * 16); ++i) {
             RelativeLayout rl = (RelativeLayout) this.activity.findViewById(i + MONITOR_RL_ID);
@@ -970,16 +970,16 @@ public class MonitorView {
             TextView txtView = (TextView) this.activity.findViewById(i + TEXT_ID);
             View view = this.activity.findViewById(i + REFRESH_ID);
 
-            rl.setVisibility(0);
-            mMonitor.setVisibility(0);
-            txtView.setVisibility(0);
+            rl.setVisibility(View.VISIBLE);
+            mMonitor.setVisibility(View.VISIBLE);
+            txtView.setVisibility(View.VISIBLE);
 
             if (TextUtils.isEmpty(mMonitor.getDID())) {
-                imgView.setVisibility(0);
-            } else if (view.getVisibility() == 8) {
-                progressBar.setVisibility(0);
+                imgView.setVisibility(View.VISIBLE);
+            } else if (view.getVisibility() == View.GONE) {
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             // Only the selected cell is resized, because it is the only one viewSingleByHex can
@@ -1004,10 +1004,10 @@ public class MonitorView {
         LinearLayout formatCenterViewGroup = (LinearLayout) this.activity.findViewById(pageGindex + FORMAT_CENTER_ID);
         LinearLayout formatDownViewGroup = (LinearLayout) this.activity.findViewById(pageGindex + FORMAT_DOWN_ID);
 
-        mainViewGroup.setVisibility(0);
-        formatUpViewGroup.setVisibility(0);
-        formatCenterViewGroup.setVisibility(0);
-        formatDownViewGroup.setVisibility(0);
+        mainViewGroup.setVisibility(View.VISIBLE);
+        formatUpViewGroup.setVisibility(View.VISIBLE);
+        formatCenterViewGroup.setVisibility(View.VISIBLE);
+        formatDownViewGroup.setVisibility(View.VISIBLE);
 
         for (int i = pageGindex * 9; i < ((pageGindex + 1) * 9); ++i) {
             RelativeLayout rl = (RelativeLayout) this.activity.findViewById(i + MONITOR_RL_ID);
@@ -1018,16 +1018,16 @@ public class MonitorView {
             TextView txtView = (TextView) this.activity.findViewById(i + TEXT_ID);
             View view = this.activity.findViewById(i + REFRESH_ID);
 
-            rl.setVisibility(0);
-            mMonitor.setVisibility(0);
-            txtView.setVisibility(0);
+            rl.setVisibility(View.VISIBLE);
+            mMonitor.setVisibility(View.VISIBLE);
+            txtView.setVisibility(View.VISIBLE);
 
             if (TextUtils.isEmpty(mMonitor.getDID())) {
-                imgView.setVisibility(0);
-            } else if (view.getVisibility() == 8) {
-                progressBar.setVisibility(0);
+                imgView.setVisibility(View.VISIBLE);
+            } else if (view.getVisibility() == View.GONE) {
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             if (iSelectIndex == i) {
@@ -1063,22 +1063,22 @@ public class MonitorView {
         ImageView imgView = (ImageView) this.activity.findViewById(iSelectIndex + HEADER_ID);
         View view = this.activity.findViewById(iSelectIndex + REFRESH_ID);
 
-        mainViewGroup.setVisibility(0);
-        formatViewGroup.setVisibility(0);
-        rl.setVisibility(0);
-        mMonitor.setVisibility(0);
-        txtView.setVisibility(0);
+        mainViewGroup.setVisibility(View.VISIBLE);
+        formatViewGroup.setVisibility(View.VISIBLE);
+        rl.setVisibility(View.VISIBLE);
+        mMonitor.setVisibility(View.VISIBLE);
+        txtView.setVisibility(View.VISIBLE);
 
         // Both early returns leave the spinner as hideAllView set it, GONE, unless the second
         // branch shows it.
         if (TextUtils.isEmpty(mMonitor.getDID())) {
-            imgView.setVisibility(0);
+            imgView.setVisibility(View.VISIBLE);
             return;
-        } else if (view.getVisibility() == 8) {
-            progressBar.setVisibility(0);
+        } else if (view.getVisibility() == View.GONE) {
+            progressBar.setVisibility(View.VISIBLE);
             return;
         }
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
     }
 
     @SuppressLint("NewApi")
@@ -1109,18 +1109,18 @@ public class MonitorView {
         ImageView headerIV = (ImageView) this.activity.findViewById(iSelectIndex + REFRESH_IV_ID);
         TextView headerTV = (TextView) this.activity.findViewById(iSelectIndex + REFRESH_TV_ID);
 
-        mainVL.setVisibility(0);
-        formatVL.setVisibility(0);
-        rl.setVisibility(0);
-        mMonitor.setVisibility(0);
-        txtView.setVisibility(0);
+        mainVL.setVisibility(View.VISIBLE);
+        formatVL.setVisibility(View.VISIBLE);
+        rl.setVisibility(View.VISIBLE);
+        mMonitor.setVisibility(View.VISIBLE);
+        txtView.setVisibility(View.VISIBLE);
 
         if (TextUtils.isEmpty(mMonitor.getDID())) {
-            imgView.setVisibility(0);
-        } else if (view.getVisibility() == 8) {
-            progressBar.setVisibility(0);
+            imgView.setVisibility(View.VISIBLE);
+        } else if (view.getVisibility() == View.GONE) {
+            progressBar.setVisibility(View.VISIBLE);
         } else {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         // A single cell is large, so the offline prompt switches to the full icon and text size.
         headerIV.setLayoutParams(m_bigRefreshParams);
@@ -1155,18 +1155,18 @@ public class MonitorView {
         ImageView headerIV = (ImageView) this.activity.findViewById(iSelectIndex + REFRESH_IV_ID);
         TextView headerTV = (TextView) this.activity.findViewById(iSelectIndex + REFRESH_TV_ID);
 
-        mainViewGroup.setVisibility(0);
-        formatViewGroup.setVisibility(0);
-        rl.setVisibility(0);
-        mMonitor.setVisibility(0);
-        txtView.setVisibility(0);
+        mainViewGroup.setVisibility(View.VISIBLE);
+        formatViewGroup.setVisibility(View.VISIBLE);
+        rl.setVisibility(View.VISIBLE);
+        mMonitor.setVisibility(View.VISIBLE);
+        txtView.setVisibility(View.VISIBLE);
 
         if (TextUtils.isEmpty(mMonitor.getDID())) {
-            imgView.setVisibility(0);
-        } else if (view.getVisibility() == 8) {
-            progressBar.setVisibility(0);
+            imgView.setVisibility(View.VISIBLE);
+        } else if (view.getVisibility() == View.GONE) {
+            progressBar.setVisibility(View.VISIBLE);
         } else {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
 
         // A single cell is large, so the offline prompt switches to the full icon and text size.
@@ -1183,7 +1183,7 @@ public class MonitorView {
         m_smallRefreshParams = new LinearLayout.LayoutParams(i2 / 2, i2 / 2);
         int i3 = m_size;
         m_minRefreshParams = new LinearLayout.LayoutParams(i3 / 4, i3 / 4);
-        m_refreshTextParams = new LinearLayout.LayoutParams(-2, -2);
+        m_refreshTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // 1 dp of cell padding. This is the visible width of the selection frame.
         m_padding = PublicFunction.dip2px(HdwificambrazilApplication.Instance(), 1.0f);
@@ -1196,18 +1196,18 @@ public class MonitorView {
         m_frameDrawable = HdwificambrazilApplication.Instance().getResources().getDrawable(R.drawable.video_frame_bg);
         m_whiteDrawable = HdwificambrazilApplication.Instance().getResources().getDrawable(R.drawable.video_frame_white_bg);
 
-        m_headerViewParams = new RelativeLayout.LayoutParams(-2, -2);
-        m_monitorRelativeParams = new RelativeLayout.LayoutParams(-1, -1);
+        m_headerViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        m_monitorRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         m_progressParams = new RelativeLayout.LayoutParams((int) HdwificambrazilApplication.Instance()
                 .getResources().getDimension(R.dimen.progress_width_height),
                 (int) HdwificambrazilApplication.Instance()
                         .getResources().getDimension(R.dimen.progress_width_height));
-        m_textParams = new RelativeLayout.LayoutParams(-1,
+        m_textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) HdwificambrazilApplication.Instance()
                         .getResources().getDimension(R.dimen.device_tv_height));
         // MATCH_PARENT in both directions with weight 1, so rows, and cells within a row, split
         // the space evenly.
-        m_LinearParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+        m_LinearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         m_rerordParams = new RelativeLayout.LayoutParams(
                 (int) HdwificambrazilApplication.Instance()
                         .getResources().getDimension(R.dimen.device_iv_width),
