@@ -23,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.welteren.gcd10000.core.SettingListenerByProcotol;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.global.DevicesManage;
+import com.welteren.gcd10000.core.widget.MonitorView;
 import com.welteren.gcd10000.core.shake.ShakeManager;
 import com.welteren.gcd10000.core.shake.ShakeThread;
 
@@ -116,7 +117,7 @@ public class P6sDeviceJobTest {
     private LivePreviewActivity openLive(MainActivity main) throws Exception {
         ((ViewGroup) StartJobTest.layOut(main).findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         LivePreviewActivity live = Robolectric.buildActivity(LivePreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Monitor cell = live.findViewById(14000); // MonitorView.MONITOR_ID of the first cell
+        Monitor cell = live.findViewById(MonitorView.MONITOR_ID); // the first cell
         StartJobTest.waitFor(() -> cell.m_yuvDatas != null);
         assertEquals(320, cell.m_width); // the stand-in's picture
         assertEquals(240, cell.m_height);
@@ -138,7 +139,7 @@ public class P6sDeviceJobTest {
         LivePreviewActivity live = openLive(startOnline());
         live.findViewById(R.id.ll_quality).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_quality_high).performClick();
-        Monitor cell = live.findViewById(14000);
+        Monitor cell = live.findViewById(MonitorView.MONITOR_ID);
         Thread.sleep(500); // the stream is reopened with the new quality
         cell.m_yuvDatas = null;
         StartJobTest.waitFor(() -> cell.m_yuvDatas != null);

@@ -1271,14 +1271,13 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
             monitor.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Action 1 is ACTION_UP.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         LogUtil.i("当前viewId:" + v.getId());
                     }
-                    // Each monitor view's id is assumed to be 14000 plus its cell position, so
-                    // subtracting 14000 yields the index into list; ids outside that scheme give a
-                    // wrong or negative index.
-                    currentTouchId = v.getId() - 14000;
+                    // Each monitor view's id is assumed to be MONITOR_ID plus its cell position, so
+                    // subtracting MONITOR_ID yields the index into list; ids outside that scheme give
+                    // a wrong or negative index.
+                    currentTouchId = v.getId() - MonitorView.MONITOR_ID;
                     return gestureDetector.onTouchEvent(event);
                 }
             });

@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.welteren.gcd10000.core.SettingListener;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.global.DevicesManage;
+import com.welteren.gcd10000.core.widget.MonitorView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class LivePreviewJobTest {
     private void openLiveAndPickDevice() {
         drawer(R.id.nav_live_preview);
         live = Robolectric.buildActivity(LivePreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        cell = (Monitor) live.get().findViewById(14000); // MonitorView.MONITOR_ID of cell 0
+        cell = (Monitor) live.get().findViewById(MonitorView.MONITOR_ID); // cell 0
         long now = SystemClock.uptimeMillis();
         cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
