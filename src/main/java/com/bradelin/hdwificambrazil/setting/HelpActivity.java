@@ -61,7 +61,7 @@ public class HelpActivity extends BaseActivity {
                 getListData();
             }
         });
-        recyclerView.addItemDecoration(new SpaceItemDecoration(true, DensityUtils.px2dp(mContext, 1), false, false, DensityUtils.px2dp(mContext, 1)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(true, DensityUtils.dp2px(mContext, 1), false, false, DensityUtils.dp2px(mContext, 1)));
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);

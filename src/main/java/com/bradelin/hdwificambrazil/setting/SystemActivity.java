@@ -65,7 +65,7 @@ public class SystemActivity extends BaseActivity {
         });
 
         //为RecyclerView设置样式
-        recyclerView.addItemDecoration(new SpaceItemDecoration(true, DensityUtils.px2dp(mContext, 1f), false, false, DensityUtils.px2dp(mContext, 1f)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(true, DensityUtils.dp2px(mContext, 1f), false, false, DensityUtils.dp2px(mContext, 1f)));
 
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -49,10 +49,9 @@ public class DensityUtils {
 	/**
 	 * 将dp值转换为pix
 	 */
-	public static int px2dp(Context context, float pxValue) {
+	public static int dp2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		// Multiplies by density rather than dividing, so the result equals dp2px, e.g. 30px at 3.0
-		// gives 90.
-		return (int) (pxValue * scale + 0.5f);
+		// e.g. 30dp at 3.0 gives 90px.
+		return (int) (dpValue * scale + 0.5f);
 	}
 }

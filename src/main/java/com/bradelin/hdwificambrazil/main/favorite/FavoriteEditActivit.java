@@ -86,7 +86,7 @@ public class FavoriteEditActivit extends BaseActivity {
                 swperefreshalyout.setRefreshing(false);
             }
         });
-        recyclerView.addItemDecoration(new SpaceItemDecoration(true, DensityUtils.px2dp(mContext, 2), false, false, DensityUtils.px2dp(mContext, 0)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(true, DensityUtils.dp2px(mContext, 2), false, false, DensityUtils.dp2px(mContext, 0)));
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         manager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(manager);

@@ -151,8 +151,8 @@ public class FavoriteFragment extends BaseFragment {
         });
 
         recyclerView.addItemDecoration(new SpaceItemDecoration(
-                true, DensityUtils.px2dp(mContext, 2), false,
-                false, DensityUtils.px2dp(mContext, 0)));
+                true, DensityUtils.dp2px(mContext, 2), false,
+                false, DensityUtils.dp2px(mContext, 0)));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
