@@ -407,7 +407,8 @@ public class LivePreviewActivity extends BaseActivity implements View.OnClickLis
             DevicesModel model = new DevicesModel();
             model.setDid((String) SPUtil.get("targetId", ""));
             // Padding channels continue after the existing entries, e.g. with 0 entries and
-            // channelTotal 4 they are channels 0,1,2,3; with 3 entries and channelTotal 4 the single pad is channel 3.
+            // channelTotal 4 they are channels 0,1,2,3; with 3 entries and channelTotal 4 the single
+            // pad is channel 3.
             model.setChannel(channelTotal - total + i);
             devicesList.add(model);
         }
