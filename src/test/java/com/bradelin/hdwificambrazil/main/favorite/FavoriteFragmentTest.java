@@ -57,12 +57,7 @@ public class FavoriteFragmentTest {
         login.findViewById(R.id.tv_login_local).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         waitFor(() -> DeviceCache.Instance().getDeviceItem(did).getState() == 2);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_send, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View screen = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            screen = fragment instanceof FavoriteFragment && !fragment.isHidden() ? fragment.getView() : screen;
-        }
+        View screen = favourites(main);
         View empty = screen.findViewById(R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
@@ -116,18 +111,24 @@ public class FavoriteFragmentTest {
         Activity login = Robolectric.buildActivity(LogingActivity.class).setup().get();
         login.findViewById(R.id.tv_login_local).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_send, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View screen = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            screen = fragment instanceof FavoriteFragment && !fragment.isHidden() ? fragment.getView() : screen;
-        }
+        View screen = favourites(main);
         RecyclerView recycler = screen.findViewById(R.id.recyclerView);
         recycler.scrollToPosition(10); // the "load more" row after the first ten
         row(main, screen);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(11 + 1, recycler.getAdapter().getItemCount());
         GreenDaoUtilsWrapper.greenDaoUtils.<FavoriteModelDao>getDao(FavoriteModel.class).deleteAll(); // the database outlives the test
+    }
+
+    /** The drawer's favourites screen. */
+    private static View favourites(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_send, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            screen = fragment instanceof FavoriteFragment && !fragment.isHidden() ? fragment.getView() : screen;
+        }
+        return screen;
     }
 
     /** Types the name into the name dialog and submits it. */
