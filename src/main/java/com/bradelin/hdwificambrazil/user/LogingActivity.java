@@ -24,6 +24,7 @@ import com.bradelin.hdwificambrazil.util.DeviceUtil;
 import com.bradelin.hdwificambrazil.util.ResourceUtils;
 import com.bradelin.hdwificambrazil.util.SPUtil;
 import com.bradelin.hdwificambrazil.util.ToastUtil;
+import com.welteren.core.utils.PwdPolicyUtils;
 
 public class LogingActivity extends BaseActivity {
     private EditText loginPhone,loginPassword;
@@ -98,7 +99,7 @@ public class LogingActivity extends BaseActivity {
             result.getData().setAccount(loginPhone.getText().toString().trim());
             HdwificambrazilApplication.Instance().setUserModel(result.getData());
             SPUtil.put("account", loginPhone.getText().toString().trim());
-            SPUtil.put("password", loginPassword.getText().toString());
+            SPUtil.put("password", PwdPolicyUtils.md5(loginPassword.getText().toString()));
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else {

@@ -1,6 +1,7 @@
 package com.bradelin.hdwificambrazil.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.bradelin.hdwificambrazil.HdwificambrazilApplication;
 import com.bradelin.hdwificambrazil.R;
 import com.bradelin.hdwificambrazil.base.ServerConfig;
 import com.bradelin.hdwificambrazil.main.MainActivity;
+import com.bradelin.hdwificambrazil.util.SPUtil;
 import com.bradelin.hdwificambrazil.util.ToastUtil;
 import com.google.android.material.navigation.NavigationView;
 
@@ -97,6 +99,7 @@ public class AccountJobsTest {
     public void logInShowsAccountInDrawerThenFooterLogsOut() throws Exception {
         server.addAccount("ann@example.com", "pw1");
         MainActivity main = logInToMain("ann@example.com", "pw1");
+        assertNotEquals("pw1", SPUtil.get("password", "")); // not kept as typed
         NavigationView nav = main.findViewById(R.id.navigation_view);
         assertEquals("ann@example.com", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv_navigation_title)).getText().toString());
 
