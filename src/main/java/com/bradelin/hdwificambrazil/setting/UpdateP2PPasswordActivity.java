@@ -54,12 +54,14 @@ public class UpdateP2PPasswordActivity extends BaseActivity {
                 } catch (Exception ex) {
 
                 } finally {
-                    // After a PUT, the new password is cached and the screen closes in finally,
-                    // whatever the reply said.
-                    if (isSetPsw) {
+                    // After a PUT, the new password is cached and the screen closes only when the
+                    // device answered 200; otherwise the screen stays with the failure shown.
+                    if (isSetPsw && String.valueOf(intent.getStringExtra("http")).matches("(?s)HTTP/1\\.\\d 200\\b.*")) {
                         DeviceCache.Instance().getDeviceItem(did).setPsw(update_p2p_new_password.getText().toString());
                         showToast(R.string.tips_operation_sdcard_success);
                         finish();
+                    } else if (isSetPsw) {
+                        showToast(R.string.modify_error);
                     }
                 }
             }
