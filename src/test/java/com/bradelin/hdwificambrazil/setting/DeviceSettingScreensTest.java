@@ -264,10 +264,14 @@ public class DeviceSettingScreensTest {
         assertEquals("127.0.0.1", shown(screen, R.id.et_ip));
         idle();
         assertFalse(screen.findViewById(R.id.et_ip).isEnabled()); // DHCP, the first choice
+        ((Spinner) screen.findViewById(R.id.spinner_ip_type)).setSelection(1); // manual
+        idle();
+        assertTrue(screen.findViewById(R.id.et_ip).isEnabled());
         ((EditText) screen.findViewById(R.id.et_primary_dns)).setText("10.0.0.53");
         tap(screen, R.string.ok);
         assertEquals("10.0.0.53", stored("/Network/Interfaces/1", "IPAddress", "DNS", "PrimaryDNS"));
         assertEquals("255.0.0.0", stored("/Network/Interfaces/1", "IPAddress", "SubnetMask"));
+        assertEquals("false", stored("/Network/Interfaces/1", "IPAddress", "DHCP", "Enable"));
     }
 
     @Test
@@ -329,6 +333,22 @@ public class DeviceSettingScreensTest {
         assertEquals("n3w&secret", device.getPsw());
         assertEquals("failed", auth("secret"));
         assertEquals("ok", auth("n3w&secret"));
+    }
+
+    @Test
+    public void p2pPasswordStaysWhenTheCameraRefusesTheChange() throws Exception {
+        UpdateP2PPasswordActivity screen = open(UpdateP2PPasswordActivity.class);
+        poll(() -> ShadowDialog.getLatestDialog().isShowing() ? null : screen); // the user record has come
+        ((EditText) screen.findViewById(R.id.update_p2p_old_password)).setText("secret");
+        ((EditText) screen.findViewById(R.id.update_p2p_new_password)).setText("n3w-secret");
+        ((EditText) screen.findViewById(R.id.update_p2p_confirm_password)).setText("n3w-secret");
+        camera.close(); // the camera's refusal below is the only answer
+        tap(screen, R.string.ok);
+        app.sendBroadcast(new Intent(ConstantsCore.Action.GET_SET_CONFIG_BY_HTTP).setPackage(app.getPackageName())
+                .putExtra("deviceId", did).putExtra("http", "HTTP/1.1 401 Unauthorized\r\n\r\n"));
+        poll(() -> screen.getString(R.string.modify_error).equals(ShadowToast.getTextOfLatestToast()) ? screen : null);
+        assertFalse(screen.isFinishing());
+        assertEquals("secret", device.getPsw());
     }
 
     @Test

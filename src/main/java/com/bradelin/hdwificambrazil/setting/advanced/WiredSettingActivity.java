@@ -118,8 +118,8 @@ public class WiredSettingActivity extends BaseActivity {
 
     /** 确定按钮 **/
     public void onConfirmClick(View view) {
-        // Values read from the device are sent back unchanged; only the text fields carry user
-        // edits, and they are inserted without escaping.
+        // Values read from the device are sent back unchanged, except DHCP's Enable, which follows
+        // the spinner's choice; the text fields carry user edits, inserted without escaping.
         String cmd =
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                 "<Interface Version=\"1.0\">" +
@@ -133,7 +133,7 @@ public class WiredSettingActivity extends BaseActivity {
                 "      <MacAddress>" + macAddress + "</MacAddress>" +
                 "      <IPAdaptive>" + ipAdaptive + "</IPAdaptive>" +
                 "      <DHCP Version=\"1.0\">" +
-                "         <Enable>" + dhcpEnable + "</Enable>" +
+                "         <Enable>" + "DHCP".equals(spinner_ip_type.getSelectedItem()) + "</Enable>" +
                 "         <Status>" + dhcpStatus + "</Status>" +
                 "      </DHCP>" +
                 "      <DNS Version=\"1.0\">" +
