@@ -80,8 +80,8 @@ public class CaterpillarIndicator extends LinearLayout implements View.OnClickLi
 
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CaterpillarIndicator);
         mFootLineColor = array.getColor(2, FOOTER_COLOR);
-        mTextSizeNormal = array.getDimensionPixelSize(11, dip2px(mTextSizeNormal));
-        mTextSizeSelected = array.getDimensionPixelSize(12, dip2px(mTextSizeNormal));
+        mTextSizeNormal = array.getDimensionPixelSize(11, dip2px(15));
+        mTextSizeSelected = array.getDimensionPixelSize(12, mTextSizeNormal);
         mFooterLineHeight = array.getDimensionPixelOffset(3, dip2px(3));
         mTextColorSelected = array.getColor(10, ITEM_TEXT_COLOR_SELECT);
         mTextColorNormal = array.getColor(9, ITEM_TEXT_COLOR_NORMAL);
