@@ -164,6 +164,14 @@ public class LivePreviewJobTest {
         Monitor screen = player.get().findViewById(R.id.localplayback_monitor);
         try {
             waitFor(() -> screen.m_yuvDatas != null);
+            long now = SystemClock.uptimeMillis();
+            long tapped = System.currentTimeMillis();
+            for (int tap = 0; tap < 2; tap++) { // a double tap zooms in while the touch thread goes on
+                screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * tap, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * tap + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            }
+            assertTrue(System.currentTimeMillis() - tapped < 300);
+            waitFor(() -> screen.glRenderer.m_rate == 25);
         } finally {
             player.pause().stop().destroy(); // stops the file reader
         }

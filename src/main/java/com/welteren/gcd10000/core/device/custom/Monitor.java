@@ -226,57 +226,64 @@ public class Monitor extends BaseMonitor implements SurfaceHolder.Callback, IAVL
             }
 
             lastDoubleTime = now;
-            float rate = glRenderer.m_rate;
-            if (rate != 50.0f) {
-                // 每次双击最多放大25，上限50
-                float target = rate + 25;
-                if (target >= 50.0f) target = 50.0f;
-                for (; rate < target; rate += 1) {
-                    glRenderer.m_rate += 1;
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+            // The zoom steps and their 20 ms pauses run on their own thread, so touch handling
+            // and drawing go on while the renderer follows them.
+            new Thread() {
+                @Override
+                public void run() {
+                    float rate = glRenderer.m_rate;
+                    if (rate != 50.0f) {
+                        // 每次双击最多放大25，上限50
+                        float target = rate + 25;
+                        if (target >= 50.0f) target = 50.0f;
+                        for (; rate < target; rate += 1) {
+                            glRenderer.m_rate += 1;
+                            try {
+                                Thread.sleep(20);
+                            } catch (InterruptedException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                    } else {
+                        // At full zoom, the rate steps down to 0 and the pan eases toward centre
+                        // by 0.04 per step. The pan is then set to exactly 0, since float steps
+                        // may not land on it.
+                        int step = 1;
+                        while (rate > 0) {
+                            rate -= step;
+                            glRenderer.m_rate -= step;
+                            float transW = glRenderer.m_transX;
+                            float transH = glRenderer.m_transY;
+                            // 恢复到中心位置
+                            if (transH != 0) {
+                                // 在下方
+                                if (transH < 0) {
+                                    glRenderer.m_transY += 0.04f;
+                                }// 在上方
+                                else if (transH > 0) {
+                                    glRenderer.m_transY -= 0.04f;
+                                }
+                            }
+                            if (transW != 0) {
+                                // 在右边
+                                if (transW < 0) {
+                                    glRenderer.m_transX += 0.04f;
+                                }// 在左边
+                                else if (transW > 0) {
+                                    glRenderer.m_transX -= 0.04f;
+                                }
+                            }
+                            try {
+                                Thread.sleep(20);
+                            } catch (InterruptedException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                        glRenderer.m_transX = 0;
+                        glRenderer.m_transY = 0;
                     }
                 }
-            } else {
-                // At full zoom, the rate steps down to 0 and the pan eases toward centre by 0.04
-                // per step. The pan is then set to exactly 0, since float steps may not land on
-                // it.
-                int step = 1;
-                while (rate > 0) {
-                    rate -= step;
-                    glRenderer.m_rate -= step;
-                    float transW = glRenderer.m_transX;
-                    float transH = glRenderer.m_transY;
-                    // 恢复到中心位置
-                    if (transH != 0) {
-                        // 在下方
-                        if (transH < 0) {
-                            glRenderer.m_transY += 0.04f;
-                        }// 在上方
-                        else if (transH > 0) {
-                            glRenderer.m_transY -= 0.04f;
-                        }
-                    }
-                    if (transW != 0) {
-                        // 在右边
-                        if (transW < 0) {
-                            glRenderer.m_transX += 0.04f;
-                        }// 在左边
-                        else if (transW > 0) {
-                            glRenderer.m_transX -= 0.04f;
-                        }
-                    }
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
-                    }
-                }
-                glRenderer.m_transX = 0;
-                glRenderer.m_transY = 0;
-            }
+            }.start();
             return super.onDoubleTap(e);
         }
 
