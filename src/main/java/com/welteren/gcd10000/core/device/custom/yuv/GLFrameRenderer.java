@@ -75,8 +75,9 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        // The program is built only once per YuvShaderProgram; a second surface creation leaves it
-        // as it is.
+        // Each call comes with a new GL context, in which the old program and texture ids are
+        // gone, so a new YuvShaderProgram builds them again.
+        glProgram = new YuvShaderProgram(0);
         if (!glProgram.isInitialized()) {
             glProgram.initProgram();
             glProgram.setVertexCoords(YuvShaderProgram.VERTEX_COORDS);
