@@ -340,9 +340,8 @@ public class FieldUtils {
     }
 
     public static Object convertBeanByMap(Class<?> cls, Map<String, Object> map) {
-        // With an empty map, or when conversion fails, a plain Object is returned instead of an
-        // instance of cls.
-        Object object = new Object();
+        // With an empty map, or when conversion fails, null is returned, as convertBeanByJson does.
+        Object object = null;
         try {
             if (DataType.isEmpty(map))
                 return object;
