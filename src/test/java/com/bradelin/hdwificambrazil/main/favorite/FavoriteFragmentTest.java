@@ -75,6 +75,7 @@ public class FavoriteFragmentTest {
         assertEquals(View.GONE, empty.getVisibility());
 
         // its live view opens on the favourite's device
+        SPUtil.put("initNum", "4"); // left by a four-channel device's preview
         row(main, screen).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_favorite_preview).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -83,6 +84,7 @@ public class FavoriteFragmentTest {
         Intent live = shadowOf(opener).getNextStartedActivity();
         assertEquals(LivePreviewActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(did, SPUtil.get("targetId", ""));
+        assertEquals("1", SPUtil.get("initNum", "")); // the camera's one channel
 
         // rename
         row(main, screen).performClick();
